@@ -1,0 +1,330 @@
+package app.browser;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+
+import app.R;
+import app.bridge.MessageDialog;
+import app.browser2.BrowserActivity;
+import app.browser2.SdkApplication;
+import app.browser2.StringDecoder;
+import app.config.AppConfig;
+import app.events.EventDispatcher;
+import app.tasks.DispatchTask;
+import app.webmenu.MessageEvent;
+
+import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
+import com.tencent.smtt.export.external.interfaces.IX5WebChromeClient;
+import com.tencent.smtt.export.external.interfaces.JsResult;
+import com.tencent.smtt.export.external.interfaces.PermissionRequest;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Locale;
+
+public final class CustomChromeClient extends WebChromeClient {
+    public final WebViewController controller;
+
+    public CustomChromeClient(WebViewController controller) {
+        super();
+        this.controller = controller;
+        new ArrayList<>();
+        blank();
+    }
+
+    public static String blank() {
+        return "";
+    }
+
+    public static String decodeBase64Text(String encoded) {
+        String payload;
+        try {
+            Thread.currentThread();
+            byte[] bytes = Base64.decode(encoded, 0);
+            System.nanoTime();
+            String decoded = new String(bytes);
+            blank();
+            ignore("", "");
+            String[] parts = decoded.split("");
+            SystemClock.elapsedRealtime();
+            payload = parts[1];
+        } catch (Exception e) {
+            blank();
+            return encoded;
+        }
+
+        Looper.getMainLooper();
+        blank();
+        ignore("\\'", "\\'");
+        blank();
+        Parcel.obtain();
+        String unescaped = payload.replace("\\'", "'");
+        ViewConfiguration.getPressedStateDuration();
+        blank();
+        Parcel.obtain();
+        blank();
+        ignore("\n", "\n");
+        String withNewlines = unescaped.replace("", "\n");
+        Locale.getDefault();
+        blank();
+        ignore("", "");
+        blank();
+        ignore("", "");
+        String result = withNewlines.replace("", "");
+        Thread.yield();
+        blank();
+        return result;
+    }
+
+    public static void ignore(String first, String second) {
+    }
+
+    @Override
+    public final View getVideoLoadingProgressView() {
+        WebViewController controller = this.controller;
+        if (controller.loadingView == null) {
+            controller.loadingView = LayoutInflater.from(controller.context).inflate(R.layout.ag, null);
+        }
+
+        View loadingView = controller.loadingView;
+        blank();
+        return loadingView;
+    }
+
+    @Override
+    public final boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMessage) {
+        return super.onCreateWindow(view, isDialog, isUserGesture, resultMessage);
+    }
+
+    @Override
+    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
+        WebViewController controller = this.controller;
+        blank();
+        ignore("", "");
+        String prefix = StringDecoder.decodeUrlText(decodeBase64Text(""));
+
+        try {
+            MessageDialog dialog = new MessageDialog(controller.context);
+            dialog.title = controller.context.getString(R.string.au);
+            StringBuilder builder = new StringBuilder(prefix).append(new URL(controller.webView.getUrl()).getHost());
+            blank();
+            ignore("", "");
+            dialog.message = builder.append(StringDecoder.decodeUrlText(decodeBase64Text(""))).toString();
+            blank();
+            SystemClock.elapsedRealtime();
+            String allowText = StringDecoder.decodeUrlText(decodeBase64Text(""));
+            GeoPermissionListener allowListener = new GeoPermissionListener(this, callback, origin);
+            dialog.positiveText = allowText;
+            dialog.positiveListener = allowListener;
+            blank();
+            ignore("", "");
+            String cancelText = StringDecoder.decodeUrlText(decodeBase64Text(""));
+            GeoCancelListener cancelListener = new GeoCancelListener(0, this);
+            dialog.negativeText = cancelText;
+            dialog.negativeListener = cancelListener;
+            dialog.show();
+        } catch (Exception e) {
+            // No prompt is shown when the page URL cannot be parsed
+        }
+
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
+        blank();
+    }
+
+    @Override
+    public final void onHideCustomView() {
+        if (!AppConfig.customViewLocked) {
+            WebViewController controller = this.controller;
+            if (controller.customView == null) {
+                blank();
+                return;
+            }
+
+            Context context = controller.context;
+            Activity activity = (Activity) context;
+            String orientation = AppConfig.orientationSetting;
+            blank();
+            Parcel.obtain();
+            activity.setRequestedOrientation(!orientation.equals(decodeBase64Text("")) ? 1 : 0);
+            controller.customView.setVisibility(8);
+            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(controller.customView);
+            controller.customView = null;
+            controller.customViewCallback.onCustomViewHidden();
+            controller.webView.setVisibility(0);
+            if (context instanceof BrowserActivity) {
+                ((BrowserActivity) context).applyFullscreen(AppConfig.fullscreenOnCustom);
+            }
+        }
+
+        blank();
+    }
+
+    @Override
+    public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        WebViewController controller = this.controller;
+        try {
+            Context context = controller.context;
+            MessageDialog dialog = new MessageDialog(context);
+            dialog.title = context.getString(R.string.au);
+            dialog.message = message;
+            String positiveText = context.getString(R.string.ak);
+            JsResultListener positiveListener = new JsResultListener(result, 1);
+            dialog.positiveText = positiveText;
+            dialog.positiveListener = positiveListener;
+            String negativeText = context.getString(R.string.ai);
+            JsResultListener negativeListener = new JsResultListener(result, 0);
+            dialog.negativeText = negativeText;
+            dialog.negativeListener = negativeListener;
+            dialog.show();
+        } catch (Exception e) {
+        }
+
+        return true;
+    }
+
+    @Override
+    public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
+        WebViewController controller = this.controller;
+        MessageDialog dialog = new MessageDialog(controller.context);
+        Context context = controller.context;
+        dialog.title = context.getString(R.string.av);
+        dialog.message = message;
+        String positiveText = context.getString(R.string.ak);
+        JsResultListener positiveListener = new JsResultListener(result, 3);
+        dialog.positiveText = positiveText;
+        dialog.positiveListener = positiveListener;
+        String negativeText = context.getString(R.string.ai);
+        JsResultListener negativeListener = new JsResultListener(result, 2);
+        dialog.negativeText = negativeText;
+        dialog.negativeListener = negativeListener;
+        dialog.show();
+        return true;
+    }
+
+    @Override
+    public final void onPermissionRequest(PermissionRequest request) {
+        ((Activity) this.controller.context).runOnUiThread(new DispatchTask(this, 11, request));
+        blank();
+    }
+
+    @Override
+    public final void onProgressChanged(WebView view, int newProgress) {
+        WebViewController controller = this.controller;
+        int progress = controller.progress;
+        if (progress >= 95 && newProgress >= 40) {
+            controller.animateProgress(progress, 100, 100);
+        }
+
+        if (newProgress >= 40 && controller.progressBar.getVisibility() == 0) {
+            controller.progressBar.setVisibility(8);
+        }
+
+        if (newProgress >= 60 && controller.webView.getVisibility() != 0) {
+            controller.webView.setVisibility(0);
+        }
+
+        super.onProgressChanged(view, newProgress);
+        blank();
+    }
+
+    @Override
+    public final void onReceivedIcon(WebView view, Bitmap icon) {
+        super.onReceivedIcon(view, icon);
+        blank();
+    }
+
+    @Override
+    public final void onReceivedTitle(WebView view, String title) {
+        super.onReceivedTitle(view, title);
+        BrowserActivity activity = this.controller.activity;
+        if (activity != null) {
+            activity.setPageTitle(title);
+        }
+        blank();
+    }
+
+    @Override
+    public final void onReceivedTouchIconUrl(WebView view, String url, boolean precomposed) {
+        super.onReceivedTouchIconUrl(view, url, precomposed);
+        blank();
+    }
+
+    @Override
+    public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
+        boolean wasEnabled = SdkApplication.enabled;
+        MessageEvent event = new MessageEvent(332341);
+        EventDispatcher.getDefault().post(event);
+        SdkApplication.enabled = true;
+        SdkApplication.ready = true;
+        WebViewController controller = this.controller;
+        Context context = controller.context;
+        if (context instanceof BrowserActivity) {
+            ((BrowserActivity) context).applyFullscreen(true);
+        }
+
+        boolean locked = AppConfig.customViewLocked;
+        Context hostContext = controller.context;
+        if (locked) {
+            callback.onCustomViewHidden();
+        } else {
+            controller.webView.setVisibility(8);
+            if (controller.customView != null) {
+                callback.onCustomViewHidden();
+                super.onShowCustomView(view, callback);
+                blank();
+                return;
+            }
+
+            if (view.getParent() != null) {
+                ((ViewGroup) view.getParent()).removeView(view);
+            }
+
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            controller.customView = view;
+            ((ViewGroup) ((Activity) hostContext).getWindow().getDecorView()).addView(controller.customView, params);
+            controller.customViewCallback = callback;
+        }
+
+        if (AppConfig.popupEnabled) {
+            BrowserActivity activity = (BrowserActivity) hostContext;
+            PopupWindow popup = activity.menuPopup;
+            popup.showAsDropDown(activity.findViewById(R.id.dm));
+            new PopupDismissTask(popup).start();
+        }
+
+        super.onShowCustomView(view, callback);
+        blank();
+    }
+
+    @Override
+    public final boolean onShowFileChooser(WebView view, ValueCallback callback, WebChromeClient.FileChooserParams params) {
+        Context context = this.controller.context;
+        ((BrowserActivity) context).uploadMessageArray = callback;
+        ((BrowserActivity) context).showOptionsDialog();
+        return true;
+    }
+
+    @Override
+    public final void openFileChooser(ValueCallback callback, String acceptType, String capture) {
+        Context context = this.controller.context;
+        ((BrowserActivity) context).uploadMessage = callback;
+        ((BrowserActivity) context).showOptionsDialog();
+        blank();
+    }
+
+}

@@ -1,0 +1,467 @@
+package app.tasks;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Parcel;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.util.Log;
+import android.view.VelocityTracker;
+import android.view.View;
+import android.view.ViewConfiguration;
+import android.webkit.PermissionRequest;
+import android.widget.Toast;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import actions.DialogActionListener;
+import androidx.activity.e_2;
+import androidx.fragment.app.u_2;
+import app.R;
+import app.browser2.BrowserActivity;
+import app.browser2.StringDecoder;
+import bus.Event;
+import bus.EventBus;
+import compat.PermissionCompat;
+import compat.RecreateHelper;
+import compat.RecreationCallbacks;
+import jobs.Job;
+import jobs.JobHandler;
+import jobs.JobTracker;
+import menu.MenuCallback;
+import menu.MenuModel;
+import store.Registry;
+import ui.DialogBuilder;
+import ui.DialogParams;
+import ui.UrlCallback;
+import util.Messages;
+import web.UrlHandler;
+import webview.ChromeClient;
+import webview.X5ChromeClient;
+
+public final class DispatchTask
+implements Runnable {
+    public final Object payload;
+    public final Object extra;
+    public final int kind;
+
+    public DispatchTask(Object payloadObj, int kindArg, Object extraObj) {
+        this.kind = kindArg;
+        this.payload = payloadObj;
+        this.extra = extraObj;
+        emptyString();
+    }
+
+    public DispatchTask(Object payloadObj, Object parameterObj, int kindArg) {
+        this.kind = kindArg;
+        this.extra = payloadObj;
+        this.payload = parameterObj;
+        emptyString();
+    }
+
+    public DispatchTask(EventBus bus) {
+        this.kind = 6;
+        this.payload = bus;
+        this.extra = new Registry(10);
+        emptyString();
+    }
+
+    public static String emptyString() {
+        return "";
+    }
+
+    @Override
+    public void run() {
+        switch (this.kind) {
+            case 0: {
+                MenuPresenter presenter = (MenuPresenter) this.payload;
+                MenuModel menu = presenter.menu;
+                if (menu != null) {
+                    MenuCallback callback = menu.callback;
+                    if (callback != null) {
+                        callback.onMenuModeChange(menu);
+                    }
+                }
+                View view = (View) presenter.menuView;
+                if (view != null && view.getWindowToken() != null) {
+                    OverflowPopup popup = (OverflowPopup) this.extra;
+                    boolean shown;
+                    if (!popup.isShowing()) {
+                        if (popup.anchor != null) {
+                            popup.show(0, 0, false, false);
+                            shown = true;
+                        } else {
+                            shown = false;
+                        }
+                    } else {
+                        shown = true;
+                    }
+                    if (shown) {
+                        presenter.overflowPopup = popup;
+                    }
+                }
+                presenter.pendingOpen = null;
+                emptyString();
+                return;
+            }
+            case 1: {
+                ((RecreationCallbacks) this.extra).activity = this.payload;
+                emptyString();
+                return;
+            }
+            case 2: {
+                Application application = (Application) this.extra;
+                RecreationCallbacks callbacks = (RecreationCallbacks) this.payload;
+                VelocityTracker.obtain();
+                application.unregisterActivityLifecycleCallbacks(callbacks);
+                emptyString();
+                return;
+            }
+            case 3: {
+                // Stops the activity by reflection; only a plain RuntimeException with the expected message is rethrown
+                try {
+                    Method stopWithReason = RecreateHelper.stopWithReason;
+                    Object token = this.payload;
+                    Object target = this.extra;
+                    if (stopWithReason != null) {
+                        Object[] objectArray = new Object[3];
+                        objectArray[0] = token;
+                        objectArray[1] = Boolean.FALSE;
+                        emptyString();
+                        objectArray[2] = StringDecoder.decode(decodeBase64(""));
+                        stopWithReason.invoke(target, objectArray);
+                    } else {
+                        Method stopWithoutReason = RecreateHelper.stopWithoutReason;
+                        Object[] objectArray = {token, Boolean.FALSE};
+                        SystemClock.elapsedRealtime();
+                        stopWithoutReason.invoke(target, objectArray);
+                    }
+                }
+                catch (RuntimeException runtimeException) {
+                    if (runtimeException.getClass() == RuntimeException.class && runtimeException.getMessage() != null) {
+                        String message = runtimeException.getMessage();
+                        emptyString();
+                        if (message.startsWith(StringDecoder.decode(decodeBase64("")))) {
+                            throw runtimeException;
+                        }
+                    }
+                }
+                catch (Throwable throwable) {
+                    emptyString();
+                    noop("", "");
+                    String tag = StringDecoder.decode(decodeBase64(""));
+                    emptyString();
+                    noop("", "");
+                    Log.e(tag, StringDecoder.decode(decodeBase64("")), throwable);
+                }
+                emptyString();
+                return;
+            }
+            case 4: {
+                Registry registry = (Registry) this.payload;
+                u_2 fragment = (u_2) this.extra;
+                if (fragment != null) {
+                    emptyString();
+                    SystemClock.elapsedRealtime();
+                    String key = StringDecoder.decode(decodeBase64(""));
+                    LinkedList linkedList = (LinkedList) ((HashMap) registry.entries).get(key);
+                    if (linkedList == null) {
+                        // Second lookup under a lock on the interned key
+                        synchronized (key.intern()) {
+                            linkedList = (LinkedList) ((HashMap) registry.entries).get(key);
+                        }
+                    }
+                    if (linkedList != null) {
+                        Registry.deliver(linkedList, fragment);
+                    }
+                    emptyString();
+                    return;
+                }
+                emptyString();
+                noop("", "");
+                String string = StringDecoder.decode(decodeBase64(""));
+                throw new IllegalArgumentException(string);
+            }
+            case 5: {
+                JobTracker tracker = (JobTracker) this.payload;
+                JobHandler handler = (JobHandler) tracker.owner.handler;
+                Job job = (Job) this.extra;
+                handler.finish(job);
+                tracker.activeIds.remove(Integer.valueOf(job.id));
+                emptyString();
+                return;
+            }
+            case 6: {
+                Event event = ((Registry) this.extra).next();
+                if (event == null) {
+                    emptyString();
+                    Executors.defaultThreadFactory();
+                    String string = StringDecoder.decode(decodeBase64(""));
+                    throw new IllegalStateException(string);
+                }
+                ((EventBus) this.payload).post(event);
+                emptyString();
+                return;
+            }
+            case 7: {
+                ((BrowserActivity) this.payload).openUrl((String) this.extra);
+                emptyString();
+                return;
+            }
+            case 8: {
+                UrlCallback callback = (UrlCallback) this.payload;
+                BrowserActivity browser = (BrowserActivity) callback.browser;
+                if (!browser.handleUrl(browser.host, (String) this.extra)) {
+                    ((BrowserActivity) callback.browser).handler.post(new e_2(10, this));
+                }
+                emptyString();
+                return;
+            }
+            case 9: {
+                UrlHandler urlHandler = (UrlHandler) this.payload;
+                BrowserActivity browser = urlHandler.browser;
+                if (!browser.handleUrl(browser.host, (String) this.extra)) {
+                    urlHandler.browser.handler.post(new e_2(11, this));
+                }
+                emptyString();
+                return;
+            }
+            case 10: {
+                ChromeClient client = (ChromeClient) this.payload;
+                PermissionRequest request = (PermissionRequest) this.extra;
+                String[] resources = request.getResources();
+                int requestCode = ChromeClient.requestCode;
+                int length = resources.length;
+                emptyString();
+                Resources.getSystem();
+                String permission = "";
+                boolean allowed = true;
+                for (int index = 0; index < length; index++) {
+                    String resource = resources[index];
+                    emptyString();
+                    noop("", "");
+                    if (!resource.contains(StringDecoder.decode(decodeBase64("")))) {
+                        emptyString();
+                        ViewConfiguration.getPressedStateDuration();
+                        if (resource.contains(StringDecoder.decode(decodeBase64("")))) {
+                            emptyString();
+                            noop("", "");
+                            permission = StringDecoder.decode(decodeBase64(""));
+                        }
+                    } else {
+                        emptyString();
+                        noop("", "");
+                        permission = StringDecoder.decode(decodeBase64(""));
+                    }
+                    emptyString();
+                    Collections.emptyList();
+                    if (!resource.contains(StringDecoder.decode(decodeBase64("")))) {
+                        emptyString();
+                        noop("", "");
+                        if (!resource.contains(StringDecoder.decode(decodeBase64("")))) {
+                            continue;
+                        }
+                    }
+                    emptyString();
+                    noop("", "");
+                    permission = StringDecoder.decode(decodeBase64(""));
+                }
+                if (!"".equals(permission)) {
+                    Context context = client.owner.context;
+                    String[] permissions = {permission};
+                    if (context != null) {
+                        Boolean granted;
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            boolean missing = false;
+                            for (String name : permissions) {
+                                if (PermissionCompat.checkPermission(context, name) != 0) {
+                                    missing = true;
+                                    break;
+                                }
+                            }
+                            if (missing) {
+                                PermissionCompat.requestPermissions((Activity) context, permissions);
+                                granted = Boolean.FALSE;
+                            } else {
+                                granted = Boolean.TRUE;
+                            }
+                        } else {
+                            granted = Boolean.TRUE;
+                        }
+                        if (!granted) {
+                            allowed = false;
+                            Context ownerContext = client.owner.context;
+                            emptyString();
+                            System.currentTimeMillis();
+                            Messages.show(ownerContext, StringDecoder.decode(decodeBase64("")));
+                        }
+                    }
+                }
+                if (allowed) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
+                emptyString();
+                return;
+            }
+            case 11: {
+                X5ChromeClient client = (X5ChromeClient) this.payload;
+                com.tencent.smtt.export.external.interfaces.PermissionRequest request = (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.extra;
+                String[] resources = request.getResources();
+                int length = resources.length;
+                emptyString();
+                noop("", "");
+                String permission = "";
+                boolean allowed = true;
+                for (int index = 0; index < length; index++) {
+                    String resource = resources[index];
+                    emptyString();
+                    noop("", "");
+                    if (!resource.contains(StringDecoder.decode(decodeBase64("")))) {
+                        emptyString();
+                        if (resource.contains(StringDecoder.decode(decodeBase64("")))) {
+                            emptyString();
+                            System.currentTimeMillis();
+                            permission = StringDecoder.decode(decodeBase64(""));
+                        }
+                    } else {
+                        emptyString();
+                        System.currentTimeMillis();
+                        permission = StringDecoder.decode(decodeBase64(""));
+                    }
+                    emptyString();
+                    noop("", "");
+                    if (!resource.contains(StringDecoder.decode(decodeBase64("")))) {
+                        emptyString();
+                        Collections.emptyList();
+                        if (!resource.contains(StringDecoder.decode(decodeBase64("")))) {
+                            continue;
+                        }
+                    }
+                    emptyString();
+                    noop("", "");
+                    permission = StringDecoder.decode(decodeBase64(""));
+                }
+                if (!"".equals(permission)) {
+                    Context context = client.owner.context;
+                    String[] permissions = {permission};
+                    if (context != null) {
+                        Boolean granted;
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            boolean missing = false;
+                            for (String name : permissions) {
+                                if (PermissionCompat.checkPermission(context, name) != 0) {
+                                    missing = true;
+                                    break;
+                                }
+                            }
+                            if (missing) {
+                                PermissionCompat.requestPermissions((Activity) context, permissions);
+                                granted = Boolean.FALSE;
+                            } else {
+                                granted = Boolean.TRUE;
+                            }
+                        } else {
+                            granted = Boolean.TRUE;
+                        }
+                        if (!granted) {
+                            allowed = false;
+                            Context ownerContext = client.owner.context;
+                            emptyString();
+                            noop("", "");
+                            Messages.show(ownerContext, StringDecoder.decode(decodeBase64("")));
+                        }
+                    }
+                }
+                if (allowed) {
+                    request.grant(request.getResources());
+                } else {
+                    request.deny();
+                }
+                emptyString();
+                return;
+            }
+            case 12: {
+                Context context = (Context) this.extra;
+                File file = (File) this.payload;
+                Uri uri = Uri.parse(file.getAbsolutePath());
+                emptyString();
+                noop("", "");
+                String string = StringDecoder.decode(decodeBase64(""));
+                context.sendBroadcast(new Intent(string, uri));
+                DialogBuilder builder = new DialogBuilder(context);
+                DialogParams params = (DialogParams) builder.params;
+                params.title = params.context.getText(R.string.b6);
+                String message = String.format(context.getString(R.string.ap), file);
+                ((DialogParams) builder.params).message = message;
+                DialogActionListener confirmListener = new DialogActionListener(this, 1);
+                params.positiveText = params.context.getText(R.string.ai);
+                ((DialogParams) builder.params).positiveListener = confirmListener;
+                builder.setCancelListener(new DialogActionListener(this, 0));
+                Dialog dialog = builder.create();
+                dialog.setCancelable(false);
+                dialog.show();
+                emptyString();
+                return;
+            }
+            default: {
+                Toast.makeText((Context) this.extra, (String) this.payload, 1).show();
+                emptyString();
+                return;
+            }
+        }
+    }
+
+    public static void noop(String first, String second) {
+    }
+
+    public static String decodeBase64(String encoded) {
+        String part;
+        try {
+            SystemClock.elapsedRealtime();
+            byte[] bytes = Base64.decode(encoded, 0);
+            SystemClock.elapsedRealtime();
+            String decoded = new String(bytes);
+            emptyString();
+            Thread.currentThread();
+            part = decoded.split("")[1];
+        }
+        catch (Exception exception) {
+            emptyString();
+            return encoded;
+        }
+        emptyString();
+        TimeUnit.values();
+        emptyString();
+        String unescaped = part.replace("\\'", "'");
+        Runtime.getRuntime();
+        emptyString();
+        Calendar.getInstance();
+        emptyString();
+        noop("\n", "\n");
+        String withBreaks = unescaped.replace("", "\n");
+        System.nanoTime();
+        emptyString();
+        noop("", "");
+        emptyString();
+        VelocityTracker.obtain();
+        String result = withBreaks.replace("", "");
+        Parcel.obtain();
+        emptyString();
+        return result;
+    }
+}
