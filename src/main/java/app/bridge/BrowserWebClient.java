@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 
 import app.browser2.BrowserActivity;
 import app.browser2.StringDecoder;
-import config.AppConfig;
+import app.config.AppConfig;
 import app.browser.WebViewConfigurator;
 
 public final class BrowserWebClient extends WebViewClient {
@@ -44,7 +44,7 @@ public final class BrowserWebClient extends WebViewClient {
         switch (mode) {
             case 0: {
                 BrowserActivity host = (BrowserActivity) target;
-                if (BrowserActivity.isAppScheme(host, url.toLowerCase())) {
+                if (BrowserActivity.isExternalScheme(host, url.toLowerCase())) {
                     String trigger = AppConfig.internalUrlPatterns;
                     emptyString();
                     discard("", "");
@@ -172,7 +172,7 @@ public final class BrowserWebClient extends WebViewClient {
         switch (mode) {
             case 1: {
                 WebViewConfigurator panel = (WebViewConfigurator) target;
-                BrowserActivity host = panel.host;
+                BrowserActivity host = panel.activity;
                 if (host != null) {
                     host.showUrlInAddressBar(url);
                 }
@@ -243,7 +243,7 @@ public final class BrowserWebClient extends WebViewClient {
                 WebViewConfigurator panel = (WebViewConfigurator) target;
                 panel.progressBar.setVisibility(View.GONE);
                 panel.webView.setVisibility(View.VISIBLE);
-                BrowserActivity host = panel.host;
+                BrowserActivity host = panel.activity;
                 if (host != null) {
                     host.showUrlInAddressBar(view.getTitle());
                 }

@@ -27,8 +27,8 @@ import app.browser.WebViewController;
 import app.browser2.BrowserActivity;
 import app.browser2.StringDecoder;
 
-import config.AppConfig;
-import util.ViewUtil;
+import app.config.AppConfig;
+import app.util.ViewUtil;
 
 public final class BrowserWebViewClient extends WebViewClient {
     public final int mode;
@@ -49,15 +49,15 @@ public final class BrowserWebViewClient extends WebViewClient {
         switch (i) {
             case 0: {
                 BrowserActivity browserActivity = (BrowserActivity) obj;
-                if (!BrowserActivity.isAppScheme(browserActivity, str.toLowerCase())) {
+                if (!BrowserActivity.isExternalScheme(browserActivity, str.toLowerCase())) {
                     BrowserActivity.launchExternalIntent(browserActivity, str);
                     return true;
                 }
-                String patterns = AppConfig.externalUrlPatterns;
+                String patterns = AppConfig.internalUrlPatterns;
                 emptyString();
                 noOp("", "");
                 if (!patterns.equals("")) {
-                    String patternList = AppConfig.externalUrlPatterns;
+                    String patternList = AppConfig.internalUrlPatterns;
                     emptyString();
                     TimeUnit.values();
                     String[] split = patternList.split(",");
@@ -158,7 +158,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                     }
                 }
                 WebViewController webViewController = (WebViewController) obj;
-                webViewController.loadState = 0;
+                webViewController.progress = 0;
                 ProgressBar progressBar = webViewController.progressBar;
                 progressBar.setProgress(0);
                 progressBar.setVisibility(0);
@@ -237,7 +237,7 @@ public final class BrowserWebViewClient extends WebViewClient {
     public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
         switch (this.mode) {
             case 1:
-                BrowserActivity browserActivity = ((WebViewController) this.target).bridge;
+                BrowserActivity browserActivity = ((WebViewController) this.target).activity;
                 if (browserActivity != null) {
                     browserActivity.showUrlInAddressBar(str);
                 }
@@ -273,10 +273,10 @@ public final class BrowserWebViewClient extends WebViewClient {
                 if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
                     browserActivity.updateNavButtons();
                 }
-                if (!"".equals(AppConfig.customScript)) {
-                    browserActivity.x5WebView.evaluateJavascript(AppConfig.customScript, null);
+                if (!"".equals(AppConfig.pageScript)) {
+                    browserActivity.x5WebView.evaluateJavascript(AppConfig.pageScript, null);
                 }
-                if (!AppConfig.defaultScriptDisabled) {
+                if (!AppConfig.initScriptDisabled) {
                     WebView scriptView = browserActivity.x5WebView;
                     emptyString();
                     noOp("", "");
@@ -286,7 +286,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 emptyString();
                 Calendar.getInstance();
                 StringBuilder sb = new StringBuilder(StringDecoder.decode(decodeScript("")));
-                if (AppConfig.extraScriptEnabled) {
+                if (AppConfig.optionalScriptEnabled) {
                     emptyString();
                     noOp("", "");
                     str3 = StringDecoder.decode(decodeScript(""));
@@ -302,7 +302,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 WebViewController webViewController = (WebViewController) obj;
                 webViewController.progressBar.setVisibility(8);
                 webViewController.webView.setVisibility(0);
-                BrowserActivity bridge = webViewController.bridge;
+                BrowserActivity bridge = webViewController.activity;
                 if (bridge != null) {
                     bridge.showUrlInAddressBar(webView.getTitle());
                 }

@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import shell.app.R;
+import app.main.R;
 
 public final class MessageDialog extends Dialog {
 	// 参数
@@ -22,6 +22,8 @@ public final class MessageDialog extends Dialog {
 	//配置Dialog高，默认值为300
 	public int dialogHeight = 300;
 	//提示消息
+	//标题
+	public String title = null;
 	public CharSequence message = null;
 	//html提示消息
 	public String htmlMessage = null;
@@ -97,7 +99,9 @@ public final class MessageDialog extends Dialog {
 		View rightButtonClickImpl = layout.findViewById(R.id.right_button);
 		TextView htmlTextView = (TextView) layout.findViewById(R.id.html_text);
 		//显示html
-        htmlTextView.setText(Html.fromHtml(htmlMessage));
+        if (htmlMessage != null)
+            htmlTextView.setText(Html.fromHtml(htmlMessage));
+		setTitle(title);
 		textview.setText(message);
 		// 设置监听
 		leftButtonClickImpl.setOnClickListener(new ButtonClickListener(this, 0));

@@ -9,7 +9,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import app.browser2.BrowserActivity;
-import config.AppConfig;
+import app.config.AppConfig;
 
 public final class VisibilityClickListener implements View.OnClickListener {
     public final BrowserActivity host;

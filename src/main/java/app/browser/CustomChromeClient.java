@@ -15,13 +15,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
-import app.R;
+import app.main.R;
 import app.bridge.MessageDialog;
 import app.browser2.BrowserActivity;
 import app.browser2.SdkApplication;
 import app.browser2.StringDecoder;
 import app.config.AppConfig;
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.tasks.DispatchTask;
 import app.webmenu.MessageEvent;
 
@@ -129,14 +129,14 @@ public final class CustomChromeClient extends WebChromeClient {
             SystemClock.elapsedRealtime();
             String allowText = StringDecoder.decodeUrlText(decodeBase64Text(""));
             GeoPermissionListener allowListener = new GeoPermissionListener(this, callback, origin);
-            dialog.positiveText = allowText;
-            dialog.positiveListener = allowListener;
+            dialog.rightButtonText = allowText;
+            dialog.rightClickListener = allowListener;
             blank();
             ignore("", "");
             String cancelText = StringDecoder.decodeUrlText(decodeBase64Text(""));
             GeoCancelListener cancelListener = new GeoCancelListener(0, this);
-            dialog.negativeText = cancelText;
-            dialog.negativeListener = cancelListener;
+            dialog.leftButtonText = cancelText;
+            dialog.leftClickListener = cancelListener;
             dialog.show();
         } catch (Exception e) {
             // No prompt is shown when the page URL cannot be parsed
@@ -157,7 +157,7 @@ public final class CustomChromeClient extends WebChromeClient {
 
             Context context = controller.context;
             Activity activity = (Activity) context;
-            String orientation = AppConfig.orientationSetting;
+            String orientation = AppConfig.orientation;
             blank();
             Parcel.obtain();
             activity.setRequestedOrientation(!orientation.equals(decodeBase64Text("")) ? 1 : 0);
@@ -184,12 +184,12 @@ public final class CustomChromeClient extends WebChromeClient {
             dialog.message = message;
             String positiveText = context.getString(R.string.ak);
             JsResultListener positiveListener = new JsResultListener(result, 1);
-            dialog.positiveText = positiveText;
-            dialog.positiveListener = positiveListener;
+            dialog.rightButtonText = positiveText;
+            dialog.rightClickListener = positiveListener;
             String negativeText = context.getString(R.string.ai);
             JsResultListener negativeListener = new JsResultListener(result, 0);
-            dialog.negativeText = negativeText;
-            dialog.negativeListener = negativeListener;
+            dialog.leftButtonText = negativeText;
+            dialog.leftClickListener = negativeListener;
             dialog.show();
         } catch (Exception e) {
         }
@@ -206,12 +206,12 @@ public final class CustomChromeClient extends WebChromeClient {
         dialog.message = message;
         String positiveText = context.getString(R.string.ak);
         JsResultListener positiveListener = new JsResultListener(result, 3);
-        dialog.positiveText = positiveText;
-        dialog.positiveListener = positiveListener;
+        dialog.rightButtonText = positiveText;
+        dialog.rightClickListener = positiveListener;
         String negativeText = context.getString(R.string.ai);
         JsResultListener negativeListener = new JsResultListener(result, 2);
-        dialog.negativeText = negativeText;
-        dialog.negativeListener = negativeListener;
+        dialog.leftButtonText = negativeText;
+        dialog.leftClickListener = negativeListener;
         dialog.show();
         return true;
     }
@@ -268,7 +268,7 @@ public final class CustomChromeClient extends WebChromeClient {
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
         boolean wasEnabled = SdkApplication.enabled;
         MessageEvent event = new MessageEvent(332341);
-        EventDispatcher.getDefault().post(event);
+        EventBus.getDefault().post(event);
         SdkApplication.enabled = true;
         SdkApplication.ready = true;
         WebViewController controller = this.controller;

@@ -18,16 +18,16 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.Executors;
 
-import lke0.ytdm.R;
+import app.main.R;
 
 import app.browser2.BrowserActivity;
 import app.browser2.StringDecoder;
 
-import app.compat.PermissionCompat;
+import app.permission.PermissionCompat;
 import app.config.AppConfig;
 import app.files.FileTypeDetector;
 import app.network.NetworkConfig;
-import app.ui.ToastHelper;
+import app.webmenu.ConfigHelper;
 
 public final class DownloadTask implements Runnable
 {
@@ -118,7 +118,7 @@ public final class DownloadTask implements Runnable
                                 
                                 if (extension == null)
                                 {
-                                    ToastHelper.show(context, failedMessage);
+                                    ConfigHelper.showMessage(context, failedMessage);
                                     
                                     break save;
                                 }
@@ -146,7 +146,7 @@ public final class DownloadTask implements Runnable
                                     }
                                     catch (OutOfMemoryError e)
                                     {
-                                        ToastHelper.show(context, outOfMemoryMessage);
+                                        ConfigHelper.showMessage(context, outOfMemoryMessage);
                                         
                                         break save;
                                     }
@@ -172,19 +172,19 @@ public final class DownloadTask implements Runnable
                                     filePath = renamedPath;
                                 }
                                 
-                                ToastHelper.show(context, String.format(context.getString(R.string.ar), filePath));
+                                ConfigHelper.showMessage(context, String.format(context.getString(R.string.ar), filePath));
                                 
                                 NetworkConfig.onFileSaved(context, new File(filePath));
                             }
                             else
                             {
-                                ToastHelper.show(context, failedMessage);
+                                ConfigHelper.showMessage(context, failedMessage);
                             }
                         }
                     }
                     catch (Exception e)
                     {
-                        ToastHelper.show(context, exceptionMessage);
+                        ConfigHelper.showMessage(context, exceptionMessage);
                     }
                 }
                 
@@ -214,7 +214,7 @@ public final class DownloadTask implements Runnable
                                 
                                 if (extension == null)
                                 {
-                                    ToastHelper.show(context, failedMessage);
+                                    ConfigHelper.showMessage(context, failedMessage);
                                     
                                     break save;
                                 }
@@ -242,7 +242,7 @@ public final class DownloadTask implements Runnable
                                     }
                                     catch (OutOfMemoryError e)
                                     {
-                                        ToastHelper.show(context, outOfMemoryMessage);
+                                        ConfigHelper.showMessage(context, outOfMemoryMessage);
                                         
                                         break save;
                                     }
@@ -268,19 +268,19 @@ public final class DownloadTask implements Runnable
                                     filePath = renamedPath;
                                 }
                                 
-                                ToastHelper.show(context, String.format(context.getString(R.string.ar), filePath));
+                                ConfigHelper.showMessage(context, String.format(context.getString(R.string.ar), filePath));
                                 
                                 NetworkConfig.onFileSaved(context, new File(filePath));
                             }
                             else
                             {
-                                ToastHelper.show(context, failedMessage);
+                                ConfigHelper.showMessage(context, failedMessage);
                             }
                         }
                     }
                     catch (Exception e)
                     {
-                        ToastHelper.show(context, exceptionMessage);
+                        ConfigHelper.showMessage(context, exceptionMessage);
                     }
                 }
                 

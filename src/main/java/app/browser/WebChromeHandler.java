@@ -29,15 +29,16 @@ import app.tasks.DispatchTask;
 import app.browser2.BrowserActivity;
 import app.browser2.SdkApplication;
 
-import lke0.ytdm.R;
+import app.main.R;
 
 import app.config.AppConfig;
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 @SuppressWarnings("deprecation")
 public final class WebChromeHandler extends WebChromeClient
 {
     public static final int              DEFAULT_MODE = 0;
+    public static final int              requestCode = 1;
 
     public final WebViewConfigurator state;
     
@@ -72,7 +73,7 @@ public final class WebChromeHandler extends WebChromeClient
     public final void onHideCustomView() 
     {
         // hide custom view (video mode only) and restore regular view
-        if (!AppConfig.customViewDisabled)
+        if (!AppConfig.customViewLocked)
         {
             if (state.customView == null)
             {
@@ -84,7 +85,7 @@ public final class WebChromeHandler extends WebChromeClient
             Activity activity = (Activity) state.context;
             marker();
             ignore("ZclXwU5eF0XJMdUer5OzL8VLSj3syTGG", "ZclXwU5eF0XJMdUer5OzL8VLSj3syTGG");
-            activity.setRequestedOrientation(AppConfig.screenOrientation.equals(decodeText("ZclXwU5eF0XJMdUer5OzL8VLSj3syTGG")) ?
+            activity.setRequestedOrientation(AppConfig.orientation.equals(decodeText("ZclXwU5eF0XJMdUer5OzL8VLSj3syTGG")) ?
                     ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 
@@ -123,12 +124,12 @@ public final class WebChromeHandler extends WebChromeClient
             String rightText = c.getString(R.string.ak);
             JsResultAction rightAction = new JsResultAction(result, 1);
             dialog.rightButtonText = rightText;
-            dialog.rightButtonAction = rightAction;
+            dialog.rightClickListener = rightAction;
 
             String leftText = c.getString(R.string.ai);
             JsResultAction leftAction = new JsResultAction(result, 0);
             dialog.leftButtonText = leftText;
-            dialog.leftButtonAction = leftAction;
+            dialog.leftClickListener = leftAction;
 
             dialog.show();
         }
@@ -148,12 +149,12 @@ public final class WebChromeHandler extends WebChromeClient
         String rightText = state.context.getString(R.string.ak);
         JsResultAction rightAction = new JsResultAction(result, 3);
         dialog.rightButtonText = rightText;
-        dialog.rightButtonAction = rightAction;
+        dialog.rightClickListener = rightAction;
 
         String leftText = state.context.getString(R.string.ai);
         JsResultAction leftAction = new JsResultAction(result, 2);
         dialog.leftButtonText = leftText;
-        dialog.leftButtonAction = leftAction;
+        dialog.leftClickListener = leftAction;
 
         dialog.show();
         
@@ -203,9 +204,9 @@ public final class WebChromeHandler extends WebChromeClient
     {
     	super.onReceivedTitle(view, title);
     	
-    	BrowserActivity browser = state.browserActivity;
+    	BrowserActivity browser = state.activity;
     	if (browser != null)
-    	    browser.showPageTitle(title);
+    	    browser.setPageTitle(title);
     	marker();
     }
 
@@ -221,7 +222,7 @@ public final class WebChromeHandler extends WebChromeClient
     {
         boolean savedState = SdkApplication.enabled; 
         final MessageEvent mm = new MessageEvent(332341);
-        EventDispatcher.getInstance().dispatch(mm);
+        EventBus.getDefault().post(mm);
         SdkApplication.enabled = true;
         SdkApplication.ready = true;
         
@@ -230,7 +231,7 @@ public final class WebChromeHandler extends WebChromeClient
         if (state.context instanceof BrowserActivity)
             ((BrowserActivity) state.context).applyFullscreen(true);
         
-        if (AppConfig.customViewDisabled)
+        if (AppConfig.customViewLocked)
         {
             callback.onCustomViewHidden();
         }
@@ -269,13 +270,13 @@ public final class WebChromeHandler extends WebChromeClient
             state.customViewCallback = callback;
         }
         
-        if (AppConfig.showMenuWithCustomView)
+        if (AppConfig.popupEnabled)
         {
         	BrowserActivity context = (BrowserActivity) state.context;
             PopupWindow popupWindow = context.menuPopup;
             popupWindow.showAsDropDown(context.findViewById(R.id.dm));
         
-            new MenuPopupTask(popupWindow).start();
+            new PopupDismissTask(popupWindow).start();
         }
       
         // make super call

@@ -25,7 +25,7 @@ import app.browser2.SdkApplication;
 import app.browser2.StringDecoder;
 import app.config.AppConfig;
 import app.network.NetworkConfig;
-import app.ui.ViewUtil;
+import app.util.ViewUtil;
 import app.webview.TouchWebView;
 
 public final class WebViewConfigurator {
@@ -54,20 +54,20 @@ public final class WebViewConfigurator {
         SystemClock.uptimeMillis();
         webView.addJavascriptInterface(jsBridge, StringDecoder.decodeUrlText(decodeBase64Text("")));
         WebSettings currentSettings = this.settings;
-        int networkMode = NetworkConfig.mode;
+        int networkMode = NetworkConfig.code;
         currentSettings.setBlockNetworkImage(false);
         Context appContext = SdkApplication.instance;
         if (appContext == null) {
             throw new IllegalStateException();
         }
         int savedZoom = ViewUtil.textZoom;
-        SharedPreferences preferences = AppConfig.preferences;
+        SharedPreferences preferences = AppConfig.prefs;
         blank();
         SystemClock.uptimeMillis();
         if (preferences == null) {
-            AppConfig.preferences = appContext.getSharedPreferences("", 4);
+            AppConfig.prefs = appContext.getSharedPreferences("", 4);
         }
-        preferences = AppConfig.preferences;
+        preferences = AppConfig.prefs;
         blank();
         Locale.getDefault();
         ViewUtil.textZoom = preferences.getInt("", savedZoom);
@@ -79,11 +79,11 @@ public final class WebViewConfigurator {
                 throw new IllegalStateException();
             }
             int resetZoom = ViewUtil.textZoom;
-            if (AppConfig.preferences == null) {
-                AppConfig.preferences = resetContext.getSharedPreferences("", 4);
+            if (AppConfig.prefs == null) {
+                AppConfig.prefs = resetContext.getSharedPreferences("", 4);
             }
 
-            AppConfig.preferences.edit().putInt("", resetZoom).commit();
+            AppConfig.prefs.edit().putInt("", resetZoom).commit();
         }
 
         int textZoom = ViewUtil.textZoom;
@@ -107,7 +107,7 @@ public final class WebViewConfigurator {
         }
 
         int cacheMode;
-        if (AppConfig.useDefaultCache) {
+        if (AppConfig.cacheEnabled) {
             webView.getContext();
             cacheMode = -1;
         } else {

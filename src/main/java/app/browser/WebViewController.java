@@ -27,27 +27,27 @@ import app.browser2.BrowserActivity;
 import app.browser2.SdkApplication;
 import app.browser2.StringDecoder;
 import app.webview.SwipeWebView;
-import net.NetworkConfig;
-import ui.ViewUtil;
-import config.AppConfig;
+import app.network.NetworkConfig;
+import app.util.ViewUtil;
+import app.config.AppConfig;
 
 public final class WebViewController {
    public ValueAnimator progressAnimator;
-   public final BrowserActivity bridge;
+   public final BrowserActivity activity;
    public final Context context;
    public final SwipeWebView webView;
    public final ProgressBar progressBar;
    public WebSettings settings;
    public View customView;
-   public View placeholderView;
+   public View loadingView;
    public IX5WebChromeClient.CustomViewCallback customViewCallback;
-   public int loadState = 0;
+   public int progress = 0;
 
    public WebViewController(BrowserActivity bridge, SwipeWebView webView, ProgressBar progressBar, BrowserActivity context) {
       new ArrayList<>();
       BrowserWebViewClient webViewClient = new BrowserWebViewClient(1, this);
       CustomChromeClient chromeClient = new CustomChromeClient(this);
-      this.bridge = bridge;
+      this.activity = bridge;
       this.webView = webView;
       this.progressBar = progressBar;
       this.context = context;
@@ -58,7 +58,7 @@ public final class WebViewController {
       Looper.getMainLooper();
 
       this.webView.addJavascriptInterface(jsBridge, StringDecoder.decodeUrlText(decryptString("")));
-      int networkValue = NetworkConfig.value;
+      int networkValue = NetworkConfig.code;
       this.settings.setBlockNetworkImage(false);
       Context appContext = SdkApplication.instance;
       if (appContext == null) {

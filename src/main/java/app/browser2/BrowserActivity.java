@@ -641,6 +641,10 @@ public class BrowserActivity extends Activity {
         emptyString();
     }
 
+    public final void setPageTitle(String title) {
+        titleView.setText(title);
+    }
+
     public final void showUrlInAddressBar(String l) {
         urlEditText.setText(l);
         emptyString();

@@ -28,9 +28,11 @@ import java.util.Calendar;
 import java.util.Vector;
 import java.util.concurrent.Executors;
 
+import org.greenrobot.eventbus.EventBus;
+
 import p0.k_2;
 
-import scanner.main.R;
+import app.main.R;
 
 import viewfinder.ViewfinderPointCallback;
 
@@ -213,8 +215,8 @@ public final class DecodeHandler extends Handler {
                     } else {
                         boolean enabled = SdkApplication.enabled;
                         MessageEvent event = new MessageEvent(33221);
-                        event.text = text;
-                        z2.e_2.b().e(event);
+                        event.data = text;
+                        EventBus.getDefault().post(event);
                     }
                     captureActivity.finish();
                 }

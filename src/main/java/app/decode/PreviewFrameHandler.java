@@ -25,7 +25,7 @@ import p0.g_2;
 import p0.j_2;
 import p0.k_2;
 
-import scanner.main.R;
+import app.main.R;
 
 import t0.e_2;
 

@@ -30,12 +30,12 @@ import java.util.concurrent.TimeUnit;
 import actions.DialogActionListener;
 import androidx.activity.e_2;
 import androidx.fragment.app.u_2;
-import app.R;
+import app.main.R;
 import app.browser2.BrowserActivity;
 import app.browser2.StringDecoder;
 import bus.Event;
 import bus.EventBus;
-import compat.PermissionCompat;
+import app.permission.PermissionCompat;
 import compat.RecreateHelper;
 import compat.RecreationCallbacks;
 import jobs.Job;
@@ -44,13 +44,13 @@ import jobs.JobTracker;
 import menu.MenuCallback;
 import menu.MenuModel;
 import store.Registry;
-import ui.DialogBuilder;
-import ui.DialogParams;
+import app.dialog.AlertBuilder;
+import app.dialog.AlertParams;
 import ui.UrlCallback;
-import util.Messages;
-import web.UrlHandler;
-import webview.ChromeClient;
-import webview.X5ChromeClient;
+import app.webmenu.ConfigHelper;
+import app.bridge.DownloadHandler;
+import app.browser.WebChromeHandler;
+import app.browser.CustomChromeClient;
 
 public final class DispatchTask
 implements Runnable {
@@ -217,33 +217,33 @@ implements Runnable {
                 return;
             }
             case 7: {
-                ((BrowserActivity) this.payload).openUrl((String) this.extra);
+                ((BrowserActivity) this.payload).loadUrl((String) this.extra);
                 emptyString();
                 return;
             }
             case 8: {
                 UrlCallback callback = (UrlCallback) this.payload;
                 BrowserActivity browser = (BrowserActivity) callback.browser;
-                if (!browser.handleUrl(browser.host, (String) this.extra)) {
-                    ((BrowserActivity) callback.browser).handler.post(new e_2(10, this));
+                if (!browser.openLink(browser.activity, (String) this.extra)) {
+                    ((BrowserActivity) callback.browser).mainHandler.post(new e_2(10, this));
                 }
                 emptyString();
                 return;
             }
             case 9: {
-                UrlHandler urlHandler = (UrlHandler) this.payload;
-                BrowserActivity browser = urlHandler.browser;
-                if (!browser.handleUrl(browser.host, (String) this.extra)) {
-                    urlHandler.browser.handler.post(new e_2(11, this));
+                DownloadHandler urlHandler = (DownloadHandler) this.payload;
+                BrowserActivity browser = urlHandler.owner;
+                if (!browser.openLink(browser.activity, (String) this.extra)) {
+                    urlHandler.owner.mainHandler.post(new e_2(11, this));
                 }
                 emptyString();
                 return;
             }
             case 10: {
-                ChromeClient client = (ChromeClient) this.payload;
+                WebChromeHandler client = (WebChromeHandler) this.payload;
                 PermissionRequest request = (PermissionRequest) this.extra;
                 String[] resources = request.getResources();
-                int requestCode = ChromeClient.requestCode;
+                int requestCode = WebChromeHandler.requestCode;
                 int length = resources.length;
                 emptyString();
                 Resources.getSystem();
@@ -280,14 +280,14 @@ implements Runnable {
                     permission = StringDecoder.decode(decodeBase64(""));
                 }
                 if (!"".equals(permission)) {
-                    Context context = client.owner.context;
+                    Context context = client.state.context;
                     String[] permissions = {permission};
                     if (context != null) {
                         Boolean granted;
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean missing = false;
                             for (String name : permissions) {
-                                if (PermissionCompat.checkPermission(context, name) != 0) {
+                                if (PermissionCompat.checkSelfPermission(context, name) != 0) {
                                     missing = true;
                                     break;
                                 }
@@ -303,10 +303,10 @@ implements Runnable {
                         }
                         if (!granted) {
                             allowed = false;
-                            Context ownerContext = client.owner.context;
+                            Context ownerContext = client.state.context;
                             emptyString();
                             System.currentTimeMillis();
-                            Messages.show(ownerContext, StringDecoder.decode(decodeBase64("")));
+                            ConfigHelper.showMessage(ownerContext, StringDecoder.decode(decodeBase64("")));
                         }
                     }
                 }
@@ -319,7 +319,7 @@ implements Runnable {
                 return;
             }
             case 11: {
-                X5ChromeClient client = (X5ChromeClient) this.payload;
+                CustomChromeClient client = (CustomChromeClient) this.payload;
                 com.tencent.smtt.export.external.interfaces.PermissionRequest request = (com.tencent.smtt.export.external.interfaces.PermissionRequest) this.extra;
                 String[] resources = request.getResources();
                 int length = resources.length;
@@ -357,14 +357,14 @@ implements Runnable {
                     permission = StringDecoder.decode(decodeBase64(""));
                 }
                 if (!"".equals(permission)) {
-                    Context context = client.owner.context;
+                    Context context = client.controller.context;
                     String[] permissions = {permission};
                     if (context != null) {
                         Boolean granted;
                         if (Build.VERSION.SDK_INT >= 23) {
                             boolean missing = false;
                             for (String name : permissions) {
-                                if (PermissionCompat.checkPermission(context, name) != 0) {
+                                if (PermissionCompat.checkSelfPermission(context, name) != 0) {
                                     missing = true;
                                     break;
                                 }
@@ -380,10 +380,10 @@ implements Runnable {
                         }
                         if (!granted) {
                             allowed = false;
-                            Context ownerContext = client.owner.context;
+                            Context ownerContext = client.controller.context;
                             emptyString();
                             noop("", "");
-                            Messages.show(ownerContext, StringDecoder.decode(decodeBase64("")));
+                            ConfigHelper.showMessage(ownerContext, StringDecoder.decode(decodeBase64("")));
                         }
                     }
                 }
@@ -403,15 +403,15 @@ implements Runnable {
                 noop("", "");
                 String string = StringDecoder.decode(decodeBase64(""));
                 context.sendBroadcast(new Intent(string, uri));
-                DialogBuilder builder = new DialogBuilder(context);
-                DialogParams params = (DialogParams) builder.params;
+                AlertBuilder builder = new AlertBuilder(context);
+                AlertParams params = (AlertParams) builder.params;
                 params.title = params.context.getText(R.string.b6);
                 String message = String.format(context.getString(R.string.ap), file);
-                ((DialogParams) builder.params).message = message;
+                ((AlertParams) builder.params).message = message;
                 DialogActionListener confirmListener = new DialogActionListener(this, 1);
-                params.positiveText = params.context.getText(R.string.ai);
-                ((DialogParams) builder.params).positiveListener = confirmListener;
-                builder.setCancelListener(new DialogActionListener(this, 0));
+                params.positiveButtonText = params.context.getText(R.string.ai);
+                ((AlertParams) builder.params).positiveButtonListener = confirmListener;
+                builder.setNegativeListener(new DialogActionListener(this, 0));
                 Dialog dialog = builder.create();
                 dialog.setCancelable(false);
                 dialog.show();

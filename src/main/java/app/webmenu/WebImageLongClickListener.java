@@ -11,12 +11,12 @@ import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Executors;
 
-import app.R;
+import app.main.R;
 
 import app.browser2.BrowserActivity;
 import app.webview.SwipeWebView;
 
-import v1.AppConfig;
+import app.config.AppConfig;
 
 /**
  * 网站长按事件(图片)

@@ -11,12 +11,12 @@ import android.webkit.WebView;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import app.R;
+import app.main.R;
 
 import app.browser2.BrowserActivity;
 import app.webview.TouchWebView;
 
-import v1.AppConfig;
+import app.config.AppConfig;
 
 /**
  * 网站长按事件(图片，系统WebView)

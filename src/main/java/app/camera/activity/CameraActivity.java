@@ -29,10 +29,10 @@ import ui.ImageMenuItemListener;
 import app.webmenu.EventDispatcher;
 import webmenu.WebMenuListener;
 
-import cameradriver.CameraManager;
-import cameradriver.CameraUtils;
-import cameradriver.AutoFocusCallback;
-import cameradriver.PreviewCallback;
+import camera.CameraManager;
+import camera.CameraUtils;
+import camera.FocusCallback;
+import camera.PreviewFrameCallback;
 
 import app.decode.DecodeHandler;
 import app.decode.DecodeThread;
@@ -43,7 +43,7 @@ import java.io.IOException;
 import java.util.Calendar;
 import java.util.Collections;
 
-import main.res.R;
+import app.main.R;
 
 import app.browser2.StringDecoder;
 import app.camera.view.PreviewView;
@@ -232,16 +232,16 @@ public class CameraActivity extends ImageMenuItemListener implements SurfaceHold
             Camera camera = CameraManager.camera;
             if (camera != null) {
                 if (manager.previewing) {
-                    if (!manager.useOneShotPreviewCallback) {
+                    if (!manager.usePreviewCallback) {
                         camera.setPreviewCallback(null);
                     }
                     CameraManager.camera.stopPreview();
-                    PreviewCallback previewCallback = manager.previewCallback;
-                    previewCallback.handler = null;
-                    previewCallback.message = 0;
-                    AutoFocusCallback autoFocusCallback = manager.autoFocusCallback;
+                    PreviewFrameCallback previewCallback = manager.previewCallback;
+                    previewCallback.previewHandler = null;
+                    previewCallback.messageId = 0;
+                    FocusCallback autoFocusCallback = manager.autoFocusCallback;
                     autoFocusCallback.handler = null;
-                    autoFocusCallback.message = 0;
+                    autoFocusCallback.messageId = 0;
                     manager.previewing = false;
                 }
             }
@@ -249,17 +249,17 @@ public class CameraActivity extends ImageMenuItemListener implements SurfaceHold
             // Ask the decode thread to quit and wait for it to finish
             decodeThread = decodeHandler.decodeThread;
             try {
-                decodeThread.handlerLatch.await();
+                decodeThread.handlerInitLatch.await();
             } catch (InterruptedException ignored) {
             }
 
-            Message.obtain(decodeThread.handler, R.id.quit).sendToTarget();
+            Message.obtain(decodeThread.handler, R.id.dp).sendToTarget();
             try {
                 decodeThread.join();
             } catch (InterruptedException ignored) {
             }
-            decodeHandler.removeMessages(R.id.decode_succeeded);
-            decodeHandler.removeMessages(R.id.decode_failed);
+            decodeHandler.removeMessages(R.id.d6);
+            decodeHandler.removeMessages(R.id.d5);
             this.cameraHandler = null;
         }
 

@@ -1,0 +1,65 @@
+package androidx.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+
+import com.google.zxing.RGBLuminanceSource;
+
+import org.greenrobot.eventbus.EventBus;
+
+import app.bridge.DownloadHandler;
+import app.browser2.BrowserActivity;
+import app.camera.activity.CameraActivity;
+import app.tasks.DispatchTask;
+import app.webmenu.MessageEvent;
+import p0.g_2;
+import p0.j_2;
+import z2.i_2;
+import ui.UrlCallback;
+
+public final class e_2 implements Runnable {
+    public final int kind;
+    public final Object payload;
+
+    public e_2(int kind, Object payload) {
+        this.kind = kind;
+        this.payload = payload;
+    }
+
+    @Override
+    public void run() {
+        if (kind == 12) {
+            CameraActivity activity = (CameraActivity) payload;
+            String text = null;
+            Bitmap bitmap = BitmapFactory.decodeFile(activity.imagePath);
+            if (bitmap != null) {
+                int width = bitmap.getWidth();
+                int height = bitmap.getHeight();
+                int[] pixels = new int[width * height];
+                bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+                g_2 reader = new g_2();
+                reader.d(null);
+                try {
+                    text = reader.c(new i_2(new t0.e_2(new RGBLuminanceSource(width, height, pixels)))).a;
+                } catch (j_2 ignored) {
+                }
+            }
+            final String result = text;
+            activity.runOnUiThread(() -> {
+                activity.progressDialog.dismiss();
+                if (result != null) {
+                    MessageEvent event = new MessageEvent(33221);
+                    event.data = result;
+                    EventBus.getDefault().post(event);
+                    activity.finish();
+                }
+            });
+            return;
+        }
+        DispatchTask task = (DispatchTask) payload;
+        BrowserActivity browser = kind == 10 ? ((UrlCallback) task.payload).browser : ((DownloadHandler) task.payload).owner;
+        browser.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse((String) task.extra)));
+    }
+}

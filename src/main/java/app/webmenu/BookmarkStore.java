@@ -1,0 +1,7 @@
+package app.webmenu;
+
+import java.util.Hashtable;
+
+public final class BookmarkStore {
+    public static final Hashtable<String, String> entries = new Hashtable<>();
+}

@@ -1,0 +1,36 @@
+package app.webmenu;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+
+import android.webkit.WebView;
+
+import app.browser2.BrowserActivity;
+import app.bridge.DownloadHandler;
+
+public final class LinkMenuItemListener implements DialogInterface.OnClickListener {
+    public final WebLinkLongClickListener owner;
+    public final WebView.HitTestResult hitTestResult;
+
+    public LinkMenuItemListener(WebLinkLongClickListener owner, WebView.HitTestResult hitTestResult) {
+        this.owner = owner;
+        this.hitTestResult = hitTestResult;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        BrowserActivity activity = (BrowserActivity) owner.activity;
+        String url = hitTestResult.getExtra();
+        if (which == 0) {
+            new DownloadHandler(activity).onDownloadStart(url, null, null, null, 0);
+        } else if (which == 1) {
+            activity.loadUrl(url);
+        } else if (which == 2) {
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setPrimaryClip(ClipData.newPlainText(url, url));
+        }
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,11 @@
+package ui;
+
+import android.app.Activity;
+
+public class PermissionHelper {
+    public final Activity activity;
+
+    public PermissionHelper(Activity activity) {
+        this.activity = activity;
+    }
+}

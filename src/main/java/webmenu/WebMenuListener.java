@@ -1,0 +1,4 @@
+package webmenu;
+
+public interface WebMenuListener {
+}

@@ -1,0 +1,5 @@
+// Stand-in for a library internal that this project only names (DispatchTask kinds 0-6); nothing here constructs it.
+package bus;
+
+public class Event {
+}

@@ -1,0 +1,6 @@
+// Stand-in for a library internal that this project only names (DispatchTask kinds 0-6); nothing here constructs it.
+package jobs;
+
+public class Job {
+    public int id;
+}
