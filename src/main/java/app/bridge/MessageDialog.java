@@ -21,9 +21,9 @@ public final class MessageDialog extends Dialog {
 	public int dialogWidth = 0;
 	//配置Dialog高，默认值为300
 	public int dialogHeight = 300;
-	//提示消息
 	//标题
 	public String title = null;
+	//提示消息
 	public CharSequence message = null;
 	//html提示消息
 	public String htmlMessage = null;

@@ -111,10 +111,10 @@ public final class PreviewFrameHandler extends Handler {
                 Rect scaledRect = new Rect(rect);
                 Point screenResolution = cameraConfiguration.screenResolution;
                 Point cameraResolution = cameraConfiguration.cameraResolution;
-                scaledRect.left = (scaledRect.left * screenResolution.y) / cameraResolution.x;
-                scaledRect.right = (scaledRect.right * screenResolution.y) / cameraResolution.x;
-                scaledRect.top = (scaledRect.top * screenResolution.x) / cameraResolution.y;
-                scaledRect.bottom = (scaledRect.bottom * screenResolution.x) / cameraResolution.y;
+                scaledRect.left = (scaledRect.left * cameraResolution.y) / screenResolution.x;
+                scaledRect.right = (scaledRect.right * cameraResolution.y) / screenResolution.x;
+                scaledRect.top = (scaledRect.top * cameraResolution.x) / screenResolution.y;
+                scaledRect.bottom = (scaledRect.bottom * cameraResolution.x) / screenResolution.y;
                 cameraManager.framingRect = scaledRect;
                 rect = scaledRect;
             }
