@@ -142,7 +142,6 @@ public final class CustomChromeClient extends WebChromeClient {
             // No prompt is shown when the page URL cannot be parsed
         }
 
-        super.onGeolocationPermissionsShowPrompt(origin, callback);
         blank();
     }
 
@@ -167,7 +166,7 @@ public final class CustomChromeClient extends WebChromeClient {
             controller.customViewCallback.onCustomViewHidden();
             controller.webView.setVisibility(0);
             if (context instanceof BrowserActivity) {
-                ((BrowserActivity) context).applyFullscreen(AppConfig.fullscreenOnCustom);
+                ((BrowserActivity) context).applyFullscreen(AppConfig.fullscreen);
             }
         }
 

@@ -25,7 +25,6 @@ public final class AppConfig {
     public static boolean x5WebView = Boolean.getBoolean("app.x5WebView");
     public static boolean useWebView = true;
     public static boolean fullscreen = false;
-    public static boolean fullscreenOnCustom = false;
     public static String statusBarColor = "";
     public static String orientation = "";
     public static boolean allowScreenshots = true;
