@@ -160,23 +160,30 @@ public class MainScreenTest extends AppTest {
         ShadowWebView page = shadowOf(web());
         String home = last();
         activity.loadUrl(PAGE);
-        click(R.id.cw);
-        assertEquals(home, last());
         click(R.id.df);
         assertTrue(page.wasClearCacheCalled());
-        activity.errorFrame.setVisibility(View.VISIBLE);
+        shadowOf(web()).getWebViewClient().onReceivedError(web(), WebViewClient.ERROR_HOST_LOOKUP, "", PAGE);
+        assertEquals(View.VISIBLE, activity.errorFrame.getVisibility());
         click(R.id.e3);
         assertEquals(View.GONE, activity.errorFrame.getVisibility());
         assertEquals(2, page.getReloadInvocations());
-        click(R.id.dg);
-        Intent share = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
-        assertEquals(home, share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
-        registerOtherApp();
-        click(R.id.e4);
-        assertEquals(Uri.parse(home), shadowOf(activity).getNextStartedActivity().getData());
+        assertShared(PAGE);
+        click(R.id.cw);
+        assertEquals(home, last());
         click(R.id.cs);
         assertStarted(CameraActivity.class);
+    }
+
+    @Test
+    public void x5LoadErrorShowsRetryAndShareSendsTheShownPage() {
+        AppConfig.x5WebView = true;
+        start();
+        activity.x5WebView.loadUrl(PAGE);
+        shadowOf(web()).getWebViewClient().onReceivedError(web(), WebViewClient.ERROR_HOST_LOOKUP, "", PAGE);
+        assertEquals(View.VISIBLE, activity.errorFrame.getVisibility());
+        click(R.id.e3);
+        assertEquals(View.GONE, activity.errorFrame.getVisibility());
+        assertShared(PAGE);
     }
 
     @Test
@@ -320,6 +327,17 @@ public class MainScreenTest extends AppTest {
     private void pressBack() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    // Share and Open in another app both send the page the web view shows.
+    private void assertShared(String url) {
+        click(R.id.dg);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        assertEquals(url, share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT));
+        registerOtherApp();
+        click(R.id.e4);
+        assertEquals(Uri.parse(url), shadowOf(activity).getNextStartedActivity().getData());
     }
 
     private void assertAlpha(int back, int forward) {

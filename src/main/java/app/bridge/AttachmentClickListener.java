@@ -1,13 +1,12 @@
 package app.bridge;
 
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.Settings;
-
-import java.io.File;
 
 import app.browser2.BrowserActivity;
 import app.permission.PermissionCompat;
@@ -33,7 +32,7 @@ public final class AttachmentClickListener implements DialogInterface.OnClickLis
                 return;
             case 3:
                 if (which == 0) {
-                    activity.cameraUri = Uri.fromFile(new File(activity.getExternalCacheDir(), System.currentTimeMillis() + ".jpg"));
+                    activity.cameraUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
                     Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     capture.putExtra(MediaStore.EXTRA_OUTPUT, activity.cameraUri);
                     activity.startActivityForResult(capture, 11);

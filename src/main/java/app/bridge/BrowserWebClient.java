@@ -274,6 +274,7 @@ public final class BrowserWebClient extends WebViewClient {
         switch (mode) {
             case 0:
                 super.onReceivedError(view, code, desc, failingUrl);
+                ((BrowserActivity) target).errorFrame.setVisibility(View.VISIBLE);
                 emptyString();
                 return;
 

@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.view.View;
 import android.widget.ProgressBar;
 
 import com.tencent.smtt.export.external.interfaces.SslError;
@@ -332,6 +333,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 return;
             default:
                 super.onReceivedError(webView, errorCode, description, failingUrl);
+                ((BrowserActivity) this.target).errorFrame.setVisibility(View.VISIBLE);
                 emptyString();
                 return;
         }

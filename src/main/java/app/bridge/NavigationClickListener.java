@@ -73,7 +73,7 @@ public final class NavigationClickListener implements View.OnClickListener {
                 }
                 return;
             case 11:
-                BrowserActivity.openWithMatchingApp(activity, activity.currentUrl);
+                BrowserActivity.openWithMatchingApp(activity, x5 ? activity.x5WebView.getUrl() : activity.systemWebView.getUrl());
                 return;
             case 13:
                 if (x5) {
@@ -87,7 +87,7 @@ public final class NavigationClickListener implements View.OnClickListener {
             default:
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("text/plain");
-                share.putExtra(Intent.EXTRA_TEXT, activity.currentUrl);
+                share.putExtra(Intent.EXTRA_TEXT, x5 ? activity.x5WebView.getUrl() : activity.systemWebView.getUrl());
                 activity.startActivity(Intent.createChooser(share, activity.getString(R.string.aj)));
         }
     }
