@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -28,6 +29,7 @@ import app.config.AppConfig;
 public abstract class AppTest {
     private final Map<Field, Object> settings = new HashMap<>();
     public BrowserActivity activity;
+    public ActivityController<BrowserActivity> controller;
 
     @Before
     public void saveSettings() throws Exception {
@@ -52,7 +54,8 @@ public abstract class AppTest {
     public BrowserActivity start() {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        activity = Robolectric.buildActivity(BrowserActivity.class, launcher).setup().get();
+        controller = Robolectric.buildActivity(BrowserActivity.class, launcher).setup();
+        activity = controller.get();
         idle(4000);
         return activity;
     }

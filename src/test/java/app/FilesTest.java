@@ -187,16 +187,16 @@ public class FilesTest extends AppTest {
     // ---- job 14: JS bridges ----
 
     // The PNG data was saved as `name` in the working directory, then renamed: the generic suffix is blank
-    // (endsWith("") is true), so the detected extension goes around every character. Message, scan, dialog.
+    // (endsWith("") is true), so the detected extension is added at the end. Message, scan, dialog.
     void savedAs(String name, int button) throws Exception {
-        File file = new File(name.replace("", ".png"));
+        File file = new File(name + ".png");
         saved.addAll(Arrays.asList(file, new File(name)));
         assertArrayEquals(Base64.decode("iVBORw0KGgo=", 0), Files.readAllBytes(file.toPath()));
         assertFalse(new File(name).exists());
         assertEquals(activity.getString(R.string.ar, file.getPath()), ShadowToast.getTextOfLatestToast());
         idle(10);
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        assertEquals(Uri.parse(file.getAbsolutePath()), broadcasts.get(broadcasts.size() - 1).getData());
+        assertEquals(Uri.fromFile(file), broadcasts.get(broadcasts.size() - 1).getData());
         AlertDialog dialog = dialog();
         assertEquals(activity.getString(R.string.ap, file), shadowOf(dialog).getMessage().toString());
         dialog.getButton(button).performClick();

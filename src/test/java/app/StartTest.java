@@ -1,11 +1,14 @@
 package app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.webkit.WebSettings;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 
 import app.config.AppConfig;
@@ -20,6 +23,10 @@ public class StartTest extends AppTest {
         finishPage();
         assertEquals(View.VISIBLE, activity.contentGroup.getVisibility());
         assertEquals(View.GONE, activity.loadingLayout.getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web().getSettings().getMixedContentMode());
+        assertTrue(EventBus.getDefault().isRegistered(activity));
+        controller.destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 
     @Test
@@ -30,6 +37,7 @@ public class StartTest extends AppTest {
         assertTrue(shadowOf(web()).getLastLoadedUrl().startsWith(AppConfig.homeUrl + "?"));
         finishPage();
         assertEquals(View.VISIBLE, activity.contentGroup.getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web().getSettings().getMixedContentMode());
     }
 
     @Test

@@ -126,7 +126,7 @@ public final class MessageDialog extends Dialog {
 	}
 
 	public MessageDialog(Context context, int theme) {
-		super(context, R.style.message_dialog);
+		super(context, theme);
 		this.context = context;
 		try {
             Resources rs = context.getResources();

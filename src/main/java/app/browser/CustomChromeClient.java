@@ -191,6 +191,7 @@ public final class CustomChromeClient extends WebChromeClient {
             dialog.leftClickListener = negativeListener;
             dialog.show();
         } catch (Exception e) {
+            result.cancel();
         }
 
         return true;

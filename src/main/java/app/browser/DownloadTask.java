@@ -165,11 +165,11 @@ public final class DownloadTask implements Runnable
                                 if (filePath.endsWith(genericSuffix))
                                 {
                                     new FileTypeDetector(context);
-                                    String renamedPath = filePath.replace(genericSuffix,
-                                            "." + FileTypeDetector.detectExtension(new File(filePath)));
+                                    String renamedPath = filePath.substring(0, filePath.length() - genericSuffix.length())
+                                            + "." + FileTypeDetector.detectExtension(new File(filePath));
                                     
-                                    new File(filePath).renameTo(new File(renamedPath));
-                                    filePath = renamedPath;
+                                    if (new File(filePath).renameTo(new File(renamedPath)))
+                                        filePath = renamedPath;
                                 }
                                 
                                 ConfigHelper.showMessage(context, String.format(context.getString(R.string.ar), filePath));
@@ -261,11 +261,11 @@ public final class DownloadTask implements Runnable
                                 if (filePath.endsWith(genericSuffix))
                                 {
                                     new FileTypeDetector(context);
-                                    String renamedPath = filePath.replace(genericSuffix,
-                                            "." + FileTypeDetector.detectExtension(new File(filePath)));
+                                    String renamedPath = filePath.substring(0, filePath.length() - genericSuffix.length())
+                                            + "." + FileTypeDetector.detectExtension(new File(filePath));
                                     
-                                    new File(filePath).renameTo(new File(renamedPath));
-                                    filePath = renamedPath;
+                                    if (new File(filePath).renameTo(new File(renamedPath)))
+                                        filePath = renamedPath;
                                 }
                                 
                                 ConfigHelper.showMessage(context, String.format(context.getString(R.string.ar), filePath));

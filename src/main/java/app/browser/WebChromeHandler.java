@@ -133,7 +133,7 @@ public final class WebChromeHandler extends WebChromeClient
 
             dialog.show();
         }
-        catch (Exception e) { }
+        catch (Exception e) { result.cancel(); }
 
         return true;
     }

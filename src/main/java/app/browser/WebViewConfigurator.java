@@ -126,7 +126,7 @@ public final class WebViewConfigurator {
         blank();
         ignore("", "");
         webSettings.setDatabasePath(webContext.getDir(StringDecoder.decodeUrlText(decodeBase64Text("")), 4).getPath());
-        webSettings.setMixedContentMode(0);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);

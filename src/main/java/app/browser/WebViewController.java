@@ -140,7 +140,7 @@ public final class WebViewController {
          String dbPath = dbContext.getDir(StringDecoder.decodeUrlText(decryptString("")), 4).getPath();
 
          settings.setDatabasePath(dbPath);
-         int mixedContentMode = 0;
+         int mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW;
          settings.setMixedContentMode(mixedContentMode);
          settings.setLoadsImagesAutomatically(true);
          settings.setRenderPriority(WebSettings.RenderPriority.HIGH);

@@ -489,12 +489,14 @@ public class BrowserActivity extends Activity {
             ignoreArgs("", "");
             List<String> types = map.get(StringDecoder.decodeUrlText(decodeText("")));
             if (types == null) {
+                conn.disconnect();
                 return false;
             }
             String contentType = types.toString();
             emptyString();
             ignoreArgs("", "");
             if (contentType.contains(StringDecoder.decodeUrlText(decodeText("")))) {
+                conn.disconnect();
                 return false;
             }
             emptyString();
@@ -1152,6 +1154,7 @@ public class BrowserActivity extends Activity {
                 systemWebView.destroy();
             }
         }
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         emptyString();
     }

@@ -398,7 +398,7 @@ implements Runnable {
             case 12: {
                 Context context = (Context) this.extra;
                 File file = (File) this.payload;
-                Uri uri = Uri.parse(file.getAbsolutePath());
+                Uri uri = Uri.fromFile(file);
                 emptyString();
                 noop("", "");
                 String string = StringDecoder.decode(decodeBase64(""));

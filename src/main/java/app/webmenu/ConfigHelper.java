@@ -45,7 +45,7 @@ public abstract class ConfigHelper
             noopPair("\u003d", "\u003d");
             if(value.contains("\u003d"))
             {
-                String values[] = value.split("\u003d");
+                String values[] = value.split("\u003d", 2);
                 if(values == null || values.length < 2)
                 {
                     emptyText();
