@@ -5,7 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.common.HybridBinarizer;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -14,9 +18,6 @@ import app.browser2.BrowserActivity;
 import app.camera.activity.CameraActivity;
 import app.tasks.DispatchTask;
 import app.webmenu.MessageEvent;
-import p0.g_2;
-import p0.j_2;
-import z2.i_2;
 import ui.UrlCallback;
 
 public final class e_2 implements Runnable {
@@ -39,11 +40,9 @@ public final class e_2 implements Runnable {
                 int height = bitmap.getHeight();
                 int[] pixels = new int[width * height];
                 bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-                g_2 reader = new g_2();
-                reader.d(null);
                 try {
-                    text = reader.c(new i_2(new t0.e_2(new RGBLuminanceSource(width, height, pixels)))).a;
-                } catch (j_2 ignored) {
+                    text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)))).getText();
+                } catch (ReaderException ignored) {
                 }
             }
             final String result = text;

@@ -20,6 +20,8 @@ import app.browser2.SdkApplication;
 import app.browser2.StringDecoder;
 import app.camera.activity.CameraActivity;
 
+import com.google.zxing.Result;
+
 import camera.CameraManager;
 import camera.FocusCallback;
 import camera.PreviewFrameCallback;
@@ -29,8 +31,6 @@ import java.util.Vector;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.EventBus;
-
-import p0.k_2;
 
 import app.main.R;
 
@@ -201,13 +201,13 @@ public final class DecodeHandler extends Handler {
                         SystemClock.uptimeMillis();
                         bitmap = (Bitmap) data.getParcelable(StringDecoder.decodeUrlText(decodeText("")));
                     }
-                    k_2 result = (k_2) message.obj;
+                    Result result = (Result) message.obj;
                     if (captureActivity.resumed) {
                         blank();
                         ViewConfiguration.getPressedStateDuration();
                         ((Vibrator) captureActivity.getSystemService(StringDecoder.decodeUrlText(decodeText("")))).vibrate(200L);
                     }
-                    String text = result.a;
+                    String text = result.getText();
                     if (TextUtils.isEmpty(text)) {
                         blank();
                         SystemClock.elapsedRealtime();

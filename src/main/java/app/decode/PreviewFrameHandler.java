@@ -14,6 +14,12 @@ import android.view.ViewConfiguration;
 import app.browser2.StringDecoder;
 import app.camera.activity.CameraActivity;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+
 import camera.CameraConfig;
 import camera.CameraManager;
 import camera.PlanarYuvSource;
@@ -21,23 +27,15 @@ import camera.PlanarYuvSource;
 import java.util.Calendar;
 import java.util.Hashtable;
 
-import p0.g_2;
-import p0.j_2;
-import p0.k_2;
-
 import app.main.R;
-
-import t0.e_2;
-
-import z2.i_2;
 
 public final class PreviewFrameHandler extends Handler {
     public final CameraActivity activity;
-    public final g_2 reader;
+    public final MultiFormatReader reader;
 
     public PreviewFrameHandler(CameraActivity activity, Hashtable hints) {
-        reader = new g_2();
-        reader.d(hints);
+        reader = new MultiFormatReader();
+        reader.setHints(hints);
         this.activity = activity;
         blank();
     }
@@ -92,10 +90,10 @@ public final class PreviewFrameHandler extends Handler {
             byte[] frame = (byte[]) message.obj;
             int frameWidth = message.arg1;
             int frameHeight = message.arg2;
-            g_2 multiFormatReader = reader;
+            MultiFormatReader multiFormatReader = reader;
             System.currentTimeMillis();
             int row = 0;
-            k_2 result = null;
+            Result result = null;
             // Rotate the preview frame by 90 degrees clockwise
             byte[] rotated = new byte[frame.length];
             for (int y = 0; y < frameHeight; y++) {
@@ -137,18 +135,15 @@ public final class PreviewFrameHandler extends Handler {
                     throw new IllegalArgumentException(append.toString());
                 }
             }
-            i_2 binaryBitmap = new i_2(new e_2(source));
+            BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
             try {
-                if (multiFormatReader.b == null) {
-                    multiFormatReader.d(null);
-                }
-                result = multiFormatReader.c(binaryBitmap);
-            } catch (j_2 ignored) {
+                result = multiFormatReader.decodeWithState(binaryBitmap);
+            } catch (ReaderException ignored) {
             } catch (Throwable th) {
-                multiFormatReader.b();
+                multiFormatReader.reset();
                 throw th;
             }
-            multiFormatReader.b();
+            multiFormatReader.reset();
             CameraActivity captureActivity = activity;
             Message resultMessage;
             if (result != null) {
