@@ -5,13 +5,12 @@ import android.content.res.Resources;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Base64;
-
-import tasks.TaskView;
+import android.webkit.WebView;
 
 import java.util.Calendar;
 import java.util.Locale;
 
-public class ConfigView extends TaskView {
+public class ConfigView extends WebView {
     public ConfigView(Context context, AttributeSet attrs) {
         super(context, attrs);
         marker();

@@ -1,5 +1,6 @@
 package app.camera.activity;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import android.widget.TextView;
 import androidx.activity.e_2;
 
 import ui.PermissionHelper;
-import ui.ImageMenuItemListener;
 
 import app.webmenu.EventDispatcher;
 import webmenu.WebMenuListener;
@@ -48,7 +48,7 @@ import app.main.R;
 import app.browser2.StringDecoder;
 import app.camera.view.PreviewView;
 
-public class CameraActivity extends ImageMenuItemListener implements SurfaceHolder.Callback, WebMenuListener {
+public class CameraActivity extends Activity implements SurfaceHolder.Callback, WebMenuListener {
     public final PermissionHelper permissionHelper = new PermissionHelper(this);
 
     public boolean resumed;

@@ -1,6 +1,0 @@
-package ui;
-
-import android.app.Activity;
-
-public class ImageMenuItemListener extends Activity {
-}
