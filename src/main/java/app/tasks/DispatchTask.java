@@ -28,7 +28,6 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import actions.DialogActionListener;
-import androidx.activity.e_2;
 import androidx.fragment.app.u_2;
 import app.main.R;
 import app.browser2.BrowserActivity;
@@ -225,7 +224,7 @@ implements Runnable {
                 UrlCallback callback = (UrlCallback) this.payload;
                 BrowserActivity browser = (BrowserActivity) callback.browser;
                 if (!browser.openLink(browser.activity, (String) this.extra)) {
-                    ((BrowserActivity) callback.browser).mainHandler.post(new e_2(10, this));
+                    ((BrowserActivity) callback.browser).mainHandler.post(new FollowUpTask(10, this));
                 }
                 emptyString();
                 return;
@@ -234,7 +233,7 @@ implements Runnable {
                 DownloadHandler urlHandler = (DownloadHandler) this.payload;
                 BrowserActivity browser = urlHandler.owner;
                 if (!browser.openLink(browser.activity, (String) this.extra)) {
-                    urlHandler.owner.mainHandler.post(new e_2(11, this));
+                    urlHandler.owner.mainHandler.post(new FollowUpTask(11, this));
                 }
                 emptyString();
                 return;

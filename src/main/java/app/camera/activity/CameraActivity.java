@@ -22,8 +22,6 @@ import android.view.VelocityTracker;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.e_2;
-
 import ui.PermissionHelper;
 
 import app.webmenu.EventDispatcher;
@@ -38,6 +36,7 @@ import app.decode.DecodeHandler;
 import app.decode.DecodeThread;
 
 import app.share.ShareClickListener;
+import app.tasks.FollowUpTask;
 
 import java.io.IOException;
 import java.util.Calendar;
@@ -183,7 +182,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             progressDialog.setMessage(StringDecoder.decodeUrlText(decodeText("")));
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();
-            EventDispatcher.getInstance().dispatch(new e_2(12, this));
+            EventDispatcher.getInstance().dispatch(new FollowUpTask(12, this));
         }
         super.onActivityResult(requestCode, resultCode, data);
         marker();

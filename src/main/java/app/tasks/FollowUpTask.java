@@ -1,4 +1,4 @@
-package androidx.activity;
+package app.tasks;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -16,15 +16,14 @@ import org.greenrobot.eventbus.EventBus;
 import app.bridge.DownloadHandler;
 import app.browser2.BrowserActivity;
 import app.camera.activity.CameraActivity;
-import app.tasks.DispatchTask;
 import app.webmenu.MessageEvent;
 import ui.UrlCallback;
 
-public final class e_2 implements Runnable {
+public final class FollowUpTask implements Runnable {
     public final int kind;
     public final Object payload;
 
-    public e_2(int kind, Object payload) {
+    public FollowUpTask(int kind, Object payload) {
         this.kind = kind;
         this.payload = payload;
     }
