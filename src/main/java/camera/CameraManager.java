@@ -22,7 +22,7 @@ public final class CameraManager {
 
     public CameraManager(Context context) {
         config = new CameraConfig(context);
-        usePreviewCallback = Build.VERSION.SDK_INT > 3;
+        usePreviewCallback = Build.VERSION.SDK_INT > Build.VERSION_CODES.CUPCAKE;
         previewCallback = new PreviewFrameCallback(config, usePreviewCallback);
         autoFocusCallback = new FocusCallback();
     }

@@ -29,7 +29,7 @@ public class BaseWebView extends WebView {
     public static String decodeText(String s) {
         try {
             Collections.emptySet();
-            byte[] bytes = Base64.decode(s, 0);
+            byte[] bytes = Base64.decode(s, Base64.DEFAULT);
             Locale.getDefault();
             String decoded = new String(bytes);
             marker();

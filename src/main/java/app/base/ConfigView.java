@@ -23,7 +23,7 @@ public class ConfigView extends WebView {
     // Base64-decodes the text, keeps the part after the separator and unescapes it
     public static String decodeText(String s) {
         try {
-            String decoded = new String(Base64.decode(s, 0));
+            String decoded = new String(Base64.decode(s, Base64.DEFAULT));
             marker();
             checkPair("b\u00fa\u0113", "b\u00fa\u0113");
             s = decoded.split("b\u00fa\u0113")[1];

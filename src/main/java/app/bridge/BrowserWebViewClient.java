@@ -162,7 +162,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 webViewController.progress = 0;
                 ProgressBar progressBar = webViewController.progressBar;
                 progressBar.setProgress(0);
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
                 webViewController.animateProgress(0, 95, 400);
                 return false;
             }
@@ -176,7 +176,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         String actualScript;
         try {
             Calendar.getInstance();
-            byte[] decoded = Base64.decode(obfuscated, 0);
+            byte[] decoded = Base64.decode(obfuscated, Base64.DEFAULT);
             Executors.defaultThreadFactory();
             String decodedString = new String(decoded);
             emptyString();
@@ -271,7 +271,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                 }
                 BrowserActivity browserActivity = (BrowserActivity) obj;
                 browserActivity.delayedHandler.sendEmptyMessageDelayed(0, 5000L);
-                if (Integer.parseInt(Build.VERSION.SDK) >= 16) {
+                if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     browserActivity.updateNavButtons();
                 }
                 if (!"".equals(AppConfig.pageScript)) {
@@ -301,8 +301,8 @@ public final class BrowserWebViewClient extends WebViewClient {
             }
             default: {
                 WebViewController webViewController = (WebViewController) obj;
-                webViewController.progressBar.setVisibility(8);
-                webViewController.webView.setVisibility(0);
+                webViewController.progressBar.setVisibility(View.GONE);
+                webViewController.webView.setVisibility(View.VISIBLE);
                 BrowserActivity bridge = webViewController.activity;
                 if (bridge != null) {
                     bridge.showUrlInAddressBar(webView.getTitle());

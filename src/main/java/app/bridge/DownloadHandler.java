@@ -24,7 +24,7 @@ public final class DownloadHandler implements DownloadListener {
     public static String decodeText(String encoded) {
         String payload;
         try {
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             TimeUnit.values();
             String decoded = new String(bytes);
             pulse();

@@ -34,7 +34,7 @@ public final class ExtensionBridge {
         if (activity.webView.getX5WebViewExtension() != null) {
             keepReflectionWarm();
             VelocityTracker.obtain();
-            Toast.makeText(activity, StringDecoder.decodeUrlText(decodeText("")), 1).show();
+            Toast.makeText(activity, StringDecoder.decodeUrlText(decodeText("")), Toast.LENGTH_LONG).show();
             data = new Bundle();
             keepReflectionWarm();
             data.putBoolean(StringDecoder.decodeUrlText(decodeText("")), false);
@@ -59,7 +59,7 @@ public final class ExtensionBridge {
         if (activity.webView.getX5WebViewExtension() != null) {
             keepReflectionWarm();
             ignore("", "");
-            Toast.makeText(activity, StringDecoder.decodeUrlText(decodeText("")), 1).show();
+            Toast.makeText(activity, StringDecoder.decodeUrlText(decodeText("")), Toast.LENGTH_LONG).show();
             data = new Bundle();
             keepReflectionWarm();
             ignore("", "");
@@ -85,7 +85,7 @@ public final class ExtensionBridge {
         if (activity.webView.getX5WebViewExtension() != null) {
             keepReflectionWarm();
             ignore("", "");
-            Toast.makeText(activity, StringDecoder.decodeUrlText(decodeText("")), 1).show();
+            Toast.makeText(activity, StringDecoder.decodeUrlText(decodeText("")), Toast.LENGTH_LONG).show();
             data = new Bundle();
             keepReflectionWarm();
             ignore("", "");
@@ -111,7 +111,7 @@ public final class ExtensionBridge {
         if (activity.webView.getX5WebViewExtension() != null) {
             keepReflectionWarm();
             Thread.currentThread();
-            Toast.makeText(activity, StringDecoder.decodeUrlText(decodeText("")), 1).show();
+            Toast.makeText(activity, StringDecoder.decodeUrlText(decodeText("")), Toast.LENGTH_LONG).show();
             data = new Bundle();
             keepReflectionWarm();
             SystemClock.uptimeMillis();
@@ -133,7 +133,7 @@ public final class ExtensionBridge {
         String payload;
         try {
             Thread.yield();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             VelocityTracker.obtain();
             String decoded = new String(bytes);
             keepReflectionWarm();

@@ -33,7 +33,7 @@ public final class FileChooserClient extends WebChromeClient {
         String payload;
         try {
             Locale.getDefault();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             Runtime.getRuntime();
             String decoded = new String(bytes);
             keepReflectionWarm();

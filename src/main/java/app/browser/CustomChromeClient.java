@@ -2,6 +2,7 @@ package app.browser;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.Message;
@@ -55,7 +56,7 @@ public final class CustomChromeClient extends WebChromeClient {
         String payload;
         try {
             Thread.currentThread();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             System.nanoTime();
             String decoded = new String(bytes);
             blank();
@@ -159,12 +160,12 @@ public final class CustomChromeClient extends WebChromeClient {
             String orientation = AppConfig.orientation;
             blank();
             Parcel.obtain();
-            activity.setRequestedOrientation(!orientation.equals(decodeBase64Text("")) ? 1 : 0);
-            controller.customView.setVisibility(8);
+            activity.setRequestedOrientation(!orientation.equals(decodeBase64Text("")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            controller.customView.setVisibility(View.GONE);
             ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(controller.customView);
             controller.customView = null;
             controller.customViewCallback.onCustomViewHidden();
-            controller.webView.setVisibility(0);
+            controller.webView.setVisibility(View.VISIBLE);
             if (context instanceof BrowserActivity) {
                 ((BrowserActivity) context).applyFullscreen(AppConfig.fullscreen);
             }
@@ -230,12 +231,12 @@ public final class CustomChromeClient extends WebChromeClient {
             controller.animateProgress(progress, 100, 100);
         }
 
-        if (newProgress >= 40 && controller.progressBar.getVisibility() == 0) {
-            controller.progressBar.setVisibility(8);
+        if (newProgress >= 40 && controller.progressBar.getVisibility() == View.VISIBLE) {
+            controller.progressBar.setVisibility(View.GONE);
         }
 
-        if (newProgress >= 60 && controller.webView.getVisibility() != 0) {
-            controller.webView.setVisibility(0);
+        if (newProgress >= 60 && controller.webView.getVisibility() != View.VISIBLE) {
+            controller.webView.setVisibility(View.VISIBLE);
         }
 
         super.onProgressChanged(view, newProgress);
@@ -282,7 +283,7 @@ public final class CustomChromeClient extends WebChromeClient {
         if (locked) {
             callback.onCustomViewHidden();
         } else {
-            controller.webView.setVisibility(8);
+            controller.webView.setVisibility(View.GONE);
             if (controller.customView != null) {
                 callback.onCustomViewHidden();
                 super.onShowCustomView(view, callback);
@@ -294,7 +295,7 @@ public final class CustomChromeClient extends WebChromeClient {
                 ((ViewGroup) view.getParent()).removeView(view);
             }
 
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             controller.customView = view;
             ((ViewGroup) ((Activity) hostContext).getWindow().getDecorView()).addView(controller.customView, params);
             controller.customViewCallback = callback;

@@ -2,6 +2,7 @@ package app.browser;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Looper;
@@ -101,8 +102,8 @@ public final class DownloadTask implements Runnable
                 {
                     try
                     {
-                        if (Build.VERSION.SDK_INT > 21
-                                && PermissionCompat.checkSelfPermission(context, permission) != 0)
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
+                                && PermissionCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
                         {
                             PermissionCompat.requestPermissions(
                                     (Activity) context, new String[] { companionPermission, permission });
@@ -197,8 +198,8 @@ public final class DownloadTask implements Runnable
                 {
                     try
                     {
-                        if (Build.VERSION.SDK_INT > 21
-                                && PermissionCompat.checkSelfPermission(context, permission) != 0)
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
+                                && PermissionCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED)
                         {
                             PermissionCompat.requestPermissions(
                                     (Activity) context, new String[] { companionPermission, permission });

@@ -30,7 +30,7 @@ public final class JsBridge2 {
         String payload;
         try {
             Thread.yield();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             SystemClock.elapsedRealtime();
             String decoded = new String(bytes);
             key();

@@ -65,7 +65,7 @@ public final class WebViewConfigurator {
         blank();
         SystemClock.uptimeMillis();
         if (preferences == null) {
-            AppConfig.prefs = appContext.getSharedPreferences("", 4);
+            AppConfig.prefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
         preferences = AppConfig.prefs;
         blank();
@@ -80,7 +80,7 @@ public final class WebViewConfigurator {
             }
             int resetZoom = ViewUtil.textZoom;
             if (AppConfig.prefs == null) {
-                AppConfig.prefs = resetContext.getSharedPreferences("", 4);
+                AppConfig.prefs = resetContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
 
             AppConfig.prefs.edit().putInt("", resetZoom).commit();
@@ -109,9 +109,9 @@ public final class WebViewConfigurator {
         int cacheMode;
         if (AppConfig.cacheEnabled) {
             webView.getContext();
-            cacheMode = -1;
+            cacheMode = WebSettings.LOAD_DEFAULT;
         } else {
-            cacheMode = 2;
+            cacheMode = WebSettings.LOAD_NO_CACHE;
         }
 
         webSettings.setCacheMode(cacheMode);
@@ -121,17 +121,17 @@ public final class WebViewConfigurator {
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         Context applicationContext = webView.getContext().getApplicationContext();
         blank();
-        applicationContext.getDir(StringDecoder.decodeUrlText(decodeBase64Text("")), 4).getPath();
+        applicationContext.getDir(StringDecoder.decodeUrlText(decodeBase64Text("")), Context.MODE_MULTI_PROCESS).getPath();
         Context webContext = webView.getContext();
         blank();
         ignore("", "");
-        webSettings.setDatabasePath(webContext.getDir(StringDecoder.decodeUrlText(decodeBase64Text("")), 4).getPath());
+        webSettings.setDatabasePath(webContext.getDir(StringDecoder.decodeUrlText(decodeBase64Text("")), Context.MODE_MULTI_PROCESS).getPath());
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webView.setEnabled(true);
         webView.requestFocus();
-        webView.requestFocus(130);
+        webView.requestFocus(View.FOCUS_DOWN);
         webView.requestFocusFromTouch();
         progressBar.setProgress(0);
         progressBar.setMax(100);
@@ -154,7 +154,7 @@ public final class WebViewConfigurator {
         String payload;
         try {
             System.nanoTime();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             String decoded = new String(bytes);
             blank();
             ignore("", "");

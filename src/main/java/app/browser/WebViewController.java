@@ -69,7 +69,7 @@ public final class WebViewController {
          this.blank();
          this.logEvent("", "");
          if (prefs == null) {
-            AppConfig.prefs = appContext.getSharedPreferences("", 4);
+            AppConfig.prefs = appContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
          }
 
          SharedPreferences zoomPrefs = AppConfig.prefs;
@@ -85,7 +85,7 @@ public final class WebViewController {
 
             int fixedZoom = ViewUtil.textZoom;
             if (AppConfig.prefs == null) {
-               AppConfig.prefs = zoomContext.getSharedPreferences("", 4);
+               AppConfig.prefs = zoomContext.getSharedPreferences("", Context.MODE_MULTI_PROCESS);
             }
 
             AppConfig.prefs.edit().putInt("", fixedZoom).commit();
@@ -116,9 +116,9 @@ public final class WebViewController {
          int cacheModeValue;
          if (AppConfig.cacheEnabled) {
             this.webView.getContext();
-            cacheModeValue = -1;
+            cacheModeValue = WebSettings.LOAD_DEFAULT;
          } else {
-            cacheModeValue = 2;
+            cacheModeValue = WebSettings.LOAD_NO_CACHE;
          }
 
          settings.setCacheMode(cacheModeValue);
@@ -127,17 +127,17 @@ public final class WebViewController {
          settings.setGeolocationEnabled(true);
          settings.setPluginState(WebSettings.PluginState.ON_DEMAND);
          settings.setAppCacheEnabled(AppConfig.cacheEnabled);
-         settings.setAppCacheMaxSize(9223372036854775807L);
+         settings.setAppCacheMaxSize(Long.MAX_VALUE);
          Context applicationContext = this.webView.getContext().getApplicationContext();
          this.blank();
          this.logEvent("","");
-         String cachePath = applicationContext.getDir(StringDecoder.decodeUrlText(decryptString("")), 4).getPath();
+         String cachePath = applicationContext.getDir(StringDecoder.decodeUrlText(decryptString("")), Context.MODE_MULTI_PROCESS).getPath();
 
          settings.setAppCachePath(cachePath);
          Context dbContext = this.webView.getContext();
          this.blank();
          this.logEvent("","");
-         String dbPath = dbContext.getDir(StringDecoder.decodeUrlText(decryptString("")), 4).getPath();
+         String dbPath = dbContext.getDir(StringDecoder.decodeUrlText(decryptString("")), Context.MODE_MULTI_PROCESS).getPath();
 
          settings.setDatabasePath(dbPath);
          int mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW;
@@ -168,7 +168,7 @@ public final class WebViewController {
 
          this.webView.setEnabled(true);
          this.webView.requestFocus();
-         this.webView.requestFocus(130);
+         this.webView.requestFocus(View.FOCUS_DOWN);
          this.webView.requestFocusFromTouch();
          this.progressBar.setProgress(0);
          this.progressBar.setMax(100);
@@ -189,7 +189,7 @@ public final class WebViewController {
         String payload;
         try {
             SystemClock.uptimeMillis();
-            byte[] data = Base64.decode(encoded, 0);
+            byte[] data = Base64.decode(encoded, Base64.DEFAULT);
             ViewConfiguration.getPressedStateDuration();
             
             String decoded = new String(data);

@@ -377,7 +377,7 @@ public class BrowserActivity extends Activity {
 
         boolean requestPermissions = false;
         boolean askPermission = AppConfig.permissionsEnabled;
-        if (askPermission && Build.VERSION.SDK_INT > 21) {
+        if (askPermission && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
             String explain = AppConfig.permissionList;
             emptyString();
             ViewConfiguration.getLongPressTimeout();
@@ -688,7 +688,7 @@ public class BrowserActivity extends Activity {
 
     public final boolean checkStoragePermission() {
         permissionGranted = false;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             if (Environment.isExternalStorageManager()) {
                 permissionGranted = true;
             } else {
@@ -710,7 +710,7 @@ public class BrowserActivity extends Activity {
                 permissionDialog = alert;
                 alert.show();
             }
-        } else if (Build.VERSION.SDK_INT <= 23) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             permissionGranted = true;
         } else {
             emptyString();
@@ -786,17 +786,17 @@ public class BrowserActivity extends Activity {
 
     public final void applyFullscreen(boolean fullscreen) {
         if (AppConfig.showBottomBar) {
-            int setTitle = fullscreen ? 8 : 0;
-            findViewById(R.id.e2).setVisibility(setTitle);
+            int visibility = fullscreen ? View.GONE : View.VISIBLE;
+            findViewById(R.id.e2).setVisibility(visibility);
         }
         if (AppConfig.showMenuBar) {
-            int setTitle = fullscreen ? 8 : 0;
-            findViewById(R.id.cu).setVisibility(setTitle);
+            int visibility = fullscreen ? View.GONE : View.VISIBLE;
+            findViewById(R.id.cu).setVisibility(visibility);
         }
-        int setTitle = fullscreen ? 8 : 0;
-        findViewById(R.id.dn).setVisibility(setTitle);
-        setTitle = !fullscreen ? 0 : 1024;
-        activity.getWindow().setFlags(setTitle, 1024);
+        int visibility = fullscreen ? View.GONE : View.VISIBLE;
+        findViewById(R.id.dn).setVisibility(visibility);
+        int flags = !fullscreen ? 0 : WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        activity.getWindow().setFlags(flags, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         emptyString();
     }
 
@@ -864,7 +864,7 @@ public class BrowserActivity extends Activity {
         setContentView(R.layout.aa);
 
         View popup = getLayoutInflater().inflate(R.layout.ae, null);
-        menuPopup = new PopupWindow(popup, -2, -2);
+        menuPopup = new PopupWindow(popup, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         menuPopup.setOutsideTouchable(true);
 
         popup.findViewById(R.id.e5).setOnClickListener(new NavigationClickListener(this, 3));
@@ -886,7 +886,7 @@ public class BrowserActivity extends Activity {
 
         try {
             int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
-            if (sdkVersion >= 11) {
+            if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception ignored) {
@@ -1177,7 +1177,7 @@ public class BrowserActivity extends Activity {
                     if (currentWebView != null && this.x5WebView.canGoBack()) {
                         this.x5WebView.goBack();
                         int version = Integer.parseInt(Build.VERSION.SDK);
-                        if (version >= 16) {
+                        if (version >= Build.VERSION_CODES.JELLY_BEAN) {
                             updateNavButtons();
                         }
                         return true;
@@ -1186,7 +1186,7 @@ public class BrowserActivity extends Activity {
                     if (currentWebView != null && systemWebView.canGoBack()) {
                         systemWebView.goBack();
                         int version = Integer.parseInt(Build.VERSION.SDK);
-                        if (version >= 16) {
+                        if (version >= Build.VERSION_CODES.JELLY_BEAN) {
                             updateNavButtons();
                         }
                         return true;

@@ -63,7 +63,7 @@ public final class AppConfig {
 
     public static void prepare(Context context) {
         if (prefs == null) {
-            prefs = context.getApplicationContext().getSharedPreferences("", 4);
+            prefs = context.getApplicationContext().getSharedPreferences("", Context.MODE_MULTI_PROCESS);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.decode;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
@@ -179,7 +180,7 @@ public final class DecodeHandler extends Handler {
                     if (what != R.id.de) {
                         if (what != R.id.dq) {
                             if (what == R.id.dr) {
-                                captureActivity.setResult(-1, (Intent) message.obj);
+                                captureActivity.setResult(Activity.RESULT_OK, (Intent) message.obj);
                                 captureActivity.finish();
                             }
                         } else {
@@ -190,7 +191,7 @@ public final class DecodeHandler extends Handler {
                         blank();
                         Executors.defaultThreadFactory();
                         Intent intent = new Intent(StringDecoder.decodeUrlText(decodeText("")), Uri.parse(url));
-                        intent.addFlags(524288);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                         captureActivity.startActivity(intent);
                     }
                 } else {

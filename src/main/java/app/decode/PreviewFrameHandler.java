@@ -1,6 +1,7 @@
 package app.decode;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -120,7 +121,7 @@ public final class PreviewFrameHandler extends Handler {
             int format = cameraConfiguration.format;
             String formatName = cameraConfiguration.formatName;
             PlanarYuvSource source;
-            if (format == 16 || format == 17) {
+            if (format == ImageFormat.NV16 || format == ImageFormat.NV21) {
                 source = new PlanarYuvSource(rotated, frameHeight, frameWidth, framingRect.left, framingRect.top, framingRect.width(), framingRect.height());
             } else {
                 blank();

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Build;
@@ -283,10 +284,10 @@ implements Runnable {
                     String[] permissions = {permission};
                     if (context != null) {
                         Boolean granted;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String name : permissions) {
-                                if (PermissionCompat.checkSelfPermission(context, name) != 0) {
+                                if (PermissionCompat.checkSelfPermission(context, name) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -360,10 +361,10 @@ implements Runnable {
                     String[] permissions = {permission};
                     if (context != null) {
                         Boolean granted;
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             boolean missing = false;
                             for (String name : permissions) {
-                                if (PermissionCompat.checkSelfPermission(context, name) != 0) {
+                                if (PermissionCompat.checkSelfPermission(context, name) != PackageManager.PERMISSION_GRANTED) {
                                     missing = true;
                                     break;
                                 }
@@ -418,7 +419,7 @@ implements Runnable {
                 return;
             }
             default: {
-                Toast.makeText((Context) this.extra, (String) this.payload, 1).show();
+                Toast.makeText((Context) this.extra, (String) this.payload, Toast.LENGTH_LONG).show();
                 emptyString();
                 return;
             }
@@ -432,7 +433,7 @@ implements Runnable {
         String part;
         try {
             SystemClock.elapsedRealtime();
-            byte[] bytes = Base64.decode(encoded, 0);
+            byte[] bytes = Base64.decode(encoded, Base64.DEFAULT);
             SystemClock.elapsedRealtime();
             String decoded = new String(bytes);
             emptyString();

@@ -216,7 +216,7 @@ public abstract class ConfigHelper
         if(context instanceof Activity)
             ((Activity)context).runOnUiThread(new DispatchTask(context, str, 0x0D));
         else
-            android.widget.Toast.makeText(context, str, 0x01).show();
+            android.widget.Toast.makeText(context, str, android.widget.Toast.LENGTH_LONG).show();
 
         emptyText();
     }

@@ -35,7 +35,7 @@ public class SwipeWebView extends BaseWebView {
     public static String decodeText(String s) {
         try {
             ViewConfiguration.getPressedStateDuration();
-            byte[] bytes = Base64.decode(s, 0);
+            byte[] bytes = Base64.decode(s, Base64.DEFAULT);
             Thread.currentThread();
             String decoded = new String(bytes);
             marker();

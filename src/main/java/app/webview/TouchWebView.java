@@ -41,7 +41,7 @@ public class TouchWebView extends WebView {
     public static String decodeText(String s) {
         try {
             Resources.getSystem();
-            byte[] bytes = Base64.decode(s, 0);
+            byte[] bytes = Base64.decode(s, Base64.DEFAULT);
             String decoded = new String(bytes);
             marker();
             Thread.currentThread();

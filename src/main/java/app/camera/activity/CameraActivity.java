@@ -103,7 +103,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     public static String decodeText(String s) {
         try {
             VelocityTracker.obtain();
-            byte[] bytes = Base64.decode(s, 0);
+            byte[] bytes = Base64.decode(s, Base64.DEFAULT);
             System.nanoTime();
             String decoded = new String(bytes);
             marker();
@@ -293,7 +293,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             }
         } else {
             surfaceHolder.addCallback(this);
-            surfaceHolder.setType(3);
+            surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
         }
         marker();
 
