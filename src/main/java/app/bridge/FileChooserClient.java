@@ -71,17 +71,15 @@ public final class FileChooserClient extends WebChromeClient {
 
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
-        FileChooserActivity ca = this.chooserHost;
-        ca.uploadMessageLollipop = filePathCallback;
-        FileChooserActivity.openFileChooser(ca);
+        chooserHost.uploadMessageLollipop = filePathCallback;
+        FileChooserActivity.openFileChooser(chooserHost);
         return true;
     }
 
     @Override
     public final void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
-        FileChooserActivity ca = this.chooserHost;
-        ca.uploadMessage = valueCallback;
-        FileChooserActivity.openFileChooser(ca);
+        chooserHost.uploadMessage = valueCallback;
+        FileChooserActivity.openFileChooser(chooserHost);
         keepReflectionWarm();
     }
 

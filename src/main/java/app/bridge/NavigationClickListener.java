@@ -19,7 +19,6 @@ public final class NavigationClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        BrowserActivity activity = this.activity;
         boolean x5 = activity.currentWebView instanceof BaseWebView;
         switch (mode) {
             case 0:

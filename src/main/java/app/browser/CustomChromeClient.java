@@ -97,7 +97,6 @@ public final class CustomChromeClient extends WebChromeClient {
 
     @Override
     public final View getVideoLoadingProgressView() {
-        WebViewController controller = this.controller;
         if (controller.loadingView == null) {
             controller.loadingView = LayoutInflater.from(controller.context).inflate(R.layout.ag, null);
         }
@@ -114,7 +113,6 @@ public final class CustomChromeClient extends WebChromeClient {
 
     @Override
     public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
-        WebViewController controller = this.controller;
         blank();
         ignore("", "");
         String prefix = StringDecoder.decodeUrlText(decodeBase64Text(""));
@@ -149,7 +147,6 @@ public final class CustomChromeClient extends WebChromeClient {
     @Override
     public final void onHideCustomView() {
         if (!AppConfig.customViewLocked) {
-            WebViewController controller = this.controller;
             if (controller.customView == null) {
                 blank();
                 return;
@@ -162,7 +159,7 @@ public final class CustomChromeClient extends WebChromeClient {
             Parcel.obtain();
             activity.setRequestedOrientation(!orientation.equals(decodeBase64Text("")) ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             controller.customView.setVisibility(View.GONE);
-            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).removeView(controller.customView);
+            ((ViewGroup) activity.getWindow().getDecorView()).removeView(controller.customView);
             controller.customView = null;
             controller.customViewCallback.onCustomViewHidden();
             controller.webView.setVisibility(View.VISIBLE);
@@ -176,7 +173,6 @@ public final class CustomChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        WebViewController controller = this.controller;
         try {
             Context context = controller.context;
             MessageDialog dialog = new MessageDialog(context);
@@ -200,7 +196,6 @@ public final class CustomChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        WebViewController controller = this.controller;
         MessageDialog dialog = new MessageDialog(controller.context);
         Context context = controller.context;
         dialog.title = context.getString(R.string.av);
@@ -225,7 +220,6 @@ public final class CustomChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView view, int newProgress) {
-        WebViewController controller = this.controller;
         int progress = controller.progress;
         if (progress >= 95 && newProgress >= 40) {
             controller.animateProgress(progress, 100, 100);
@@ -267,20 +261,16 @@ public final class CustomChromeClient extends WebChromeClient {
 
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback callback) {
-        boolean wasEnabled = SdkApplication.enabled;
         MessageEvent event = new MessageEvent(332341);
         EventBus.getDefault().post(event);
         SdkApplication.enabled = true;
         SdkApplication.ready = true;
-        WebViewController controller = this.controller;
         Context context = controller.context;
         if (context instanceof BrowserActivity) {
             ((BrowserActivity) context).applyFullscreen(true);
         }
 
-        boolean locked = AppConfig.customViewLocked;
-        Context hostContext = controller.context;
-        if (locked) {
+        if (AppConfig.customViewLocked) {
             callback.onCustomViewHidden();
         } else {
             controller.webView.setVisibility(View.GONE);
@@ -297,12 +287,12 @@ public final class CustomChromeClient extends WebChromeClient {
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
             controller.customView = view;
-            ((ViewGroup) ((Activity) hostContext).getWindow().getDecorView()).addView(controller.customView, params);
+            ((ViewGroup) ((Activity) context).getWindow().getDecorView()).addView(controller.customView, params);
             controller.customViewCallback = callback;
         }
 
         if (AppConfig.popupEnabled) {
-            BrowserActivity activity = (BrowserActivity) hostContext;
+            BrowserActivity activity = (BrowserActivity) context;
             PopupWindow popup = activity.menuPopup;
             popup.showAsDropDown(activity.findViewById(R.id.dm));
             new PopupDismissTask(popup).start();

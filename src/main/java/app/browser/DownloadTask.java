@@ -57,7 +57,6 @@ public final class DownloadTask implements Runnable
         marker();
         Runtime.getRuntime();
         String namePrefix = StringDecoder.decodeUrlText(decodeText(""));
-        int action = this.action;
         marker();
         Locale.getDefault();
         String savePathPrefix = StringDecoder.decodeUrlText(decodeText(""));
@@ -85,7 +84,6 @@ public final class DownloadTask implements Runnable
         marker();
         ignore("", "");
         String exceptionMessage = StringDecoder.decodeUrlText(decodeText(""));
-        Context context = this.context;
         marker();
         ignore("", "");
         String permission = StringDecoder.decodeUrlText(decodeText(""));

@@ -64,9 +64,7 @@ public final class WebChromeHandler extends WebChromeClient
     @Override
     public final boolean onCreateWindow(WebView view, boolean dialog, boolean userGesture, Message resultMsg) 
     {
-        boolean r = super.onCreateWindow(view, dialog, userGesture, resultMsg);
-        
-        return r;
+        return super.onCreateWindow(view, dialog, userGesture, resultMsg);
     }
 
     @Override
@@ -93,7 +91,7 @@ public final class WebChromeHandler extends WebChromeClient
             state.customView.setVisibility(View.GONE);
             
             // remove custom view
-            ((ViewGroup)((Activity) state.context).getWindow().getDecorView()).removeView(state.customView);
+            ((ViewGroup) activity.getWindow().getDecorView()).removeView(state.customView);
             state.customView = null;
             
             // revert callback
@@ -220,7 +218,6 @@ public final class WebChromeHandler extends WebChromeClient
     @Override
     public final void onShowCustomView(View view, CustomViewCallback callback) 
     {
-        boolean savedState = SdkApplication.enabled; 
         final MessageEvent mm = new MessageEvent(332341);
         EventBus.getDefault().post(mm);
         SdkApplication.enabled = true;

@@ -24,7 +24,6 @@ import app.browser2.BrowserActivity;
 import app.browser2.SdkApplication;
 import app.browser2.StringDecoder;
 import app.config.AppConfig;
-import app.network.NetworkConfig;
 import app.util.ViewUtil;
 import app.webview.TouchWebView;
 
@@ -53,9 +52,7 @@ public final class WebViewConfigurator {
         blank();
         SystemClock.uptimeMillis();
         webView.addJavascriptInterface(jsBridge, StringDecoder.decodeUrlText(decodeBase64Text("")));
-        WebSettings currentSettings = this.settings;
-        int networkMode = NetworkConfig.code;
-        currentSettings.setBlockNetworkImage(false);
+        this.settings.setBlockNetworkImage(false);
         Context appContext = SdkApplication.instance;
         if (appContext == null) {
             throw new IllegalStateException();
@@ -86,8 +83,7 @@ public final class WebViewConfigurator {
             AppConfig.prefs.edit().putInt("", resetZoom).commit();
         }
 
-        int textZoom = ViewUtil.textZoom;
-        this.settings.setTextZoom(textZoom);
+        this.settings.setTextZoom(ViewUtil.textZoom);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -198,7 +194,7 @@ public final class WebViewConfigurator {
         this.progressAnimator = ValueAnimator.ofInt(from, to);
         this.progressAnimator.addUpdateListener(new AnimUpdateListener(0, this));
         this.progressAnimator.addListener(new AnimListener(0, this));
-        this.progressAnimator.setDuration((long) duration);
+        this.progressAnimator.setDuration(duration);
         this.progressAnimator.setInterpolator(new DecelerateInterpolator());
         this.progressAnimator.start();
         blank();

@@ -27,7 +27,6 @@ import app.browser2.BrowserActivity;
 import app.browser2.SdkApplication;
 import app.browser2.StringDecoder;
 import app.webview.SwipeWebView;
-import app.network.NetworkConfig;
 import app.util.ViewUtil;
 import app.config.AppConfig;
 
@@ -58,7 +57,6 @@ public final class WebViewController {
       Looper.getMainLooper();
 
       this.webView.addJavascriptInterface(jsBridge, StringDecoder.decodeUrlText(decryptString("")));
-      int networkValue = NetworkConfig.code;
       this.settings.setBlockNetworkImage(false);
       Context appContext = SdkApplication.instance;
       if (appContext == null) {
@@ -91,8 +89,7 @@ public final class WebViewController {
             AppConfig.prefs.edit().putInt("", fixedZoom).commit();
          }
 
-         int textZoom = ViewUtil.textZoom;
-         this.settings.setTextZoom(textZoom);
+         this.settings.setTextZoom(ViewUtil.textZoom);
 
          WebSettings settings = this.webView.getSettings();
          settings.setJavaScriptEnabled(true);
@@ -108,8 +105,7 @@ public final class WebViewController {
          String userAgent = AppConfig.userAgent;
          this.blank();
          this.logEvent("", "");
-         boolean isEquals = "".equals(userAgent);
-         if (!isEquals) {
+         if (!"".equals(userAgent)) {
             settings.setUserAgentString(AppConfig.userAgent);
          }
 
@@ -140,8 +136,7 @@ public final class WebViewController {
          String dbPath = dbContext.getDir(StringDecoder.decodeUrlText(decryptString("")), Context.MODE_MULTI_PROCESS).getPath();
 
          settings.setDatabasePath(dbPath);
-         int mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW;
-         settings.setMixedContentMode(mixedContentMode);
+         settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
          settings.setLoadsImagesAutomatically(true);
          settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
          if (this.webView.getX5WebViewExtension() != null) {
@@ -233,7 +228,7 @@ public final class WebViewController {
          this.progressAnimator.cancel();
       }
 
-      this.progressAnimator = ValueAnimator.ofInt(new int[]{from, to});
+      this.progressAnimator = ValueAnimator.ofInt(from, to);
       AnimUpdateListener updateListener = new AnimUpdateListener(1, this);
       this.progressAnimator.addUpdateListener(updateListener);
       AnimListener listener = new AnimListener(1, this);

@@ -41,7 +41,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -479,8 +478,7 @@ public class BrowserActivity extends Activity {
             return true;
         }
         try {
-            URL url3 = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) url3.openConnection();
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             emptyString();
             ViewConfiguration.getPressedStateDuration();
             conn.setRequestMethod("GET");
@@ -512,8 +510,7 @@ public class BrowserActivity extends Activity {
         }
 
         OpenLinkTask task = new OpenLinkTask(this, caller, url, 3);
-        boolean isMa = SdkApplication.mainThreadId == android.os.Process.myTid();
-        if (isMa) {
+        if (SdkApplication.mainThreadId == android.os.Process.myTid()) {
             task.run();
         } else {
             SdkApplication.mainHandler.post(task);
@@ -548,7 +545,6 @@ public class BrowserActivity extends Activity {
         emptyString();
         TimeUnit.values();
         pageUrl += StringDecoder.decodeUrlText(decodeText(""));
-        final int data = NetworkConfig.code;
 
         ContentResolver resolver = getContentResolver();
         emptyString();
@@ -697,7 +693,7 @@ public class BrowserActivity extends Activity {
                     permissionDialog = null;
                 }
                 AlertBuilder builder = new AlertBuilder(this);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = params.context.getText(R.string.b6);
                 params.message = params.context.getText(R.string.as);
 
@@ -723,7 +719,7 @@ public class BrowserActivity extends Activity {
                     permissionDialog = null;
                 }
                 AlertBuilder builder = new AlertBuilder(this);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = params.context.getText(R.string.b6);
                 params.message = params.context.getText(R.string.as);
                 AttachmentClickListener listener = new AttachmentClickListener(this, 2);
@@ -742,7 +738,7 @@ public class BrowserActivity extends Activity {
         String[] items = new String[]{getString(R.string.ag), getString(R.string.at), getString(R.string.ae)};
         AlertBuilder builder = new AlertBuilder(this);
         AttachmentClickListener listener = new AttachmentClickListener(this, 3);
-        AlertParams params = (AlertParams) builder.params;
+        AlertParams params = builder.params;
         params.items = items;
         params.itemsListener = listener;
         params.onCancelListener = new DialogCancelListener(this);
@@ -968,8 +964,7 @@ public class BrowserActivity extends Activity {
                 }
             }
             PageLoader checker = new PageLoader(this, url, buttonCancel);
-            Thread v = new Thread(checker);
-            v.start();
+            new Thread(checker).start();
         }
 
         expiry:
@@ -1072,15 +1067,9 @@ public class BrowserActivity extends Activity {
             return;
         }
 
-        RelativeLayout toolbar = (RelativeLayout) findViewById(R.id.ds);
-
-        ImageView logo = (ImageView) findViewById(R.id.dd);
         webView = (WebView) findViewById(R.id.eb);
 
         overlayFrame = (FrameLayout) findViewById(R.id.dc);
-
-        TextView aroundLink = (TextView) findViewById(R.id.e4);
-        TextView retryButton = (TextView) findViewById(R.id.e3);
 
         errorFrame = (FrameLayout) findViewById(R.id.db);
 
@@ -1201,11 +1190,8 @@ public class BrowserActivity extends Activity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void message(MessageEvent event) {
         int code = event.code;
-        boolean active = SdkApplication.active;
         if (code == 33221) {
-            Object data = event.data;
-            String data2 = (String) data;
-            loadUrl(data2);
+            loadUrl((String) event.data);
         }
 
         if (event.code == 332341) {

@@ -18,8 +18,6 @@ public class SdkApplication extends Application {
 
     public static boolean ready;
 
-    public static boolean active;
-
     @Override
     public void onCreate() {
         super.onCreate();

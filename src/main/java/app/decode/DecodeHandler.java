@@ -13,11 +13,9 @@ import android.os.SystemClock;
 import android.os.Vibrator;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.Toast;
 
-import app.browser2.SdkApplication;
 import app.browser2.StringDecoder;
 import app.camera.activity.CameraActivity;
 
@@ -110,7 +108,6 @@ public final class DecodeHandler extends Handler {
         if (state == 2) {
             state = 1;
             CameraManager cameraManager = CameraManager.instance;
-            DecodeThread decodeThread = this.decodeThread;
             try {
                 decodeThread.handlerInitLatch.await();
             } catch (InterruptedException ignored) {
@@ -139,9 +136,7 @@ public final class DecodeHandler extends Handler {
                     camera.autoFocus(autoFocusCallback);
                 }
             }
-            CameraActivity captureActivity = this.activity;
-            View previewView = captureActivity.previewView;
-            previewView.invalidate();
+            activity.previewView.invalidate();
         }
         blank();
     }
@@ -155,7 +150,6 @@ public final class DecodeHandler extends Handler {
             if (what == R.id.d5) {
                 this.state = 1;
                 cameraManager = CameraManager.instance;
-                DecodeThread decodeThread = this.decodeThread;
                 try {
                     decodeThread.handlerInitLatch.await();
                 } catch (InterruptedException ignored) {
@@ -214,7 +208,6 @@ public final class DecodeHandler extends Handler {
                         SystemClock.elapsedRealtime();
                         Toast.makeText(captureActivity, StringDecoder.decodeUrlText(decodeText("")), Toast.LENGTH_SHORT).show();
                     } else {
-                        boolean enabled = SdkApplication.enabled;
                         MessageEvent event = new MessageEvent(33221);
                         event.data = text;
                         EventBus.getDefault().post(event);

@@ -91,7 +91,6 @@ public final class PreviewFrameHandler extends Handler {
             byte[] frame = (byte[]) message.obj;
             int frameWidth = message.arg1;
             int frameHeight = message.arg2;
-            MultiFormatReader multiFormatReader = reader;
             System.currentTimeMillis();
             int row = 0;
             Result result = null;
@@ -138,17 +137,16 @@ public final class PreviewFrameHandler extends Handler {
             }
             BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));
             try {
-                result = multiFormatReader.decodeWithState(binaryBitmap);
+                result = reader.decodeWithState(binaryBitmap);
             } catch (ReaderException ignored) {
             } catch (Throwable th) {
-                multiFormatReader.reset();
+                reader.reset();
                 throw th;
             }
-            multiFormatReader.reset();
-            CameraActivity captureActivity = activity;
+            reader.reset();
             Message resultMessage;
             if (result != null) {
-                resultMessage = Message.obtain(captureActivity.cameraHandler, R.id.d6, result);
+                resultMessage = Message.obtain(activity.cameraHandler, R.id.d6, result);
                 Bundle bundle = new Bundle();
                 int width = source.width;
                 int height = source.height;
@@ -175,7 +173,7 @@ public final class PreviewFrameHandler extends Handler {
                 bundle.putParcelable(StringDecoder.decodeUrlText(decodeText("")), bitmap);
                 resultMessage.setData(bundle);
             } else {
-                resultMessage = Message.obtain(captureActivity.cameraHandler, R.id.d5);
+                resultMessage = Message.obtain(activity.cameraHandler, R.id.d5);
             }
             resultMessage.sendToTarget();
         } else if (message.what == R.id.dp) {

@@ -29,7 +29,6 @@ public final class DelayedHandler extends Handler {
 
     @Override
     public void handleMessage(Message message) {
-        BrowserActivity activity = this.activity;
         if (message.what == 1) {
             activity.initProgressBar();
             activity.systemWebView = (TouchWebView) activity.findViewById(R.id.eb);

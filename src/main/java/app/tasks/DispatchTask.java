@@ -223,9 +223,9 @@ implements Runnable {
             }
             case 8: {
                 UrlCallback callback = (UrlCallback) this.payload;
-                BrowserActivity browser = (BrowserActivity) callback.browser;
+                BrowserActivity browser = callback.browser;
                 if (!browser.openLink(browser.activity, (String) this.extra)) {
-                    ((BrowserActivity) callback.browser).mainHandler.post(new FollowUpTask(10, this));
+                    browser.mainHandler.post(new FollowUpTask(10, this));
                 }
                 emptyString();
                 return;
@@ -234,7 +234,7 @@ implements Runnable {
                 DownloadHandler urlHandler = (DownloadHandler) this.payload;
                 BrowserActivity browser = urlHandler.owner;
                 if (!browser.openLink(browser.activity, (String) this.extra)) {
-                    urlHandler.owner.mainHandler.post(new FollowUpTask(11, this));
+                    browser.mainHandler.post(new FollowUpTask(11, this));
                 }
                 emptyString();
                 return;
@@ -243,7 +243,6 @@ implements Runnable {
                 WebChromeHandler client = (WebChromeHandler) this.payload;
                 PermissionRequest request = (PermissionRequest) this.extra;
                 String[] resources = request.getResources();
-                int requestCode = WebChromeHandler.requestCode;
                 int length = resources.length;
                 emptyString();
                 Resources.getSystem();
@@ -404,13 +403,13 @@ implements Runnable {
                 String string = StringDecoder.decode(decodeBase64(""));
                 context.sendBroadcast(new Intent(string, uri));
                 AlertBuilder builder = new AlertBuilder(context);
-                AlertParams params = (AlertParams) builder.params;
+                AlertParams params = builder.params;
                 params.title = params.context.getText(R.string.b6);
                 String message = String.format(context.getString(R.string.ap), file);
-                ((AlertParams) builder.params).message = message;
+                params.message = message;
                 DialogActionListener confirmListener = new DialogActionListener(this, 1);
                 params.positiveButtonText = params.context.getText(R.string.ai);
-                ((AlertParams) builder.params).positiveButtonListener = confirmListener;
+                params.positiveButtonListener = confirmListener;
                 builder.setNegativeListener(new DialogActionListener(this, 0));
                 Dialog dialog = builder.create();
                 dialog.setCancelable(false);

@@ -176,7 +176,6 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
             if (this.progressDialog == null) {
                 this.progressDialog = new ProgressDialog(this);
             }
-            ProgressDialog progressDialog = this.progressDialog;
             marker();
             checkPair("", "");
             progressDialog.setMessage(StringDecoder.decodeUrlText(decodeText("")));
