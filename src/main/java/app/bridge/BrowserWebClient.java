@@ -45,11 +45,11 @@ public final class BrowserWebClient extends WebViewClient {
             case 0: {
                 BrowserActivity host = (BrowserActivity) target;
                 if (BrowserActivity.isExternalScheme(host, url.toLowerCase())) {
-                    String trigger = AppConfig.internalUrlPatterns;
+                    String patternSetting = AppConfig.internalUrlPatterns;
                     emptyString();
                     discard("", "");
 
-                    if (!trigger.equals("")) {
+                    if (!patternSetting.equals("")) {
                         String patternList = AppConfig.internalUrlPatterns;
                         emptyString();
                         VelocityTracker.obtain();
@@ -156,12 +156,12 @@ public final class BrowserWebClient extends WebViewClient {
                     }
                 }
 
-                WebViewConfigurator wv = (WebViewConfigurator) target;
-                wv.progress = 0;
-                ProgressBar progressBar = wv.progressBar;
+                WebViewConfigurator configurator = (WebViewConfigurator) target;
+                configurator.progress = 0;
+                ProgressBar progressBar = configurator.progressBar;
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.VISIBLE);
-                wv.animateProgress(0, 95, 400);
+                configurator.animateProgress(0, 95, 400);
                 return false;
             }
         }
@@ -204,35 +204,35 @@ public final class BrowserWebClient extends WebViewClient {
                 String script = AppConfig.pageScript;
                 emptyString();
                 Collections.emptySet();
-                String payload2 = "";
+                String optionalScript = "";
 
                 if (!"".equals(script)) {
                     activity.systemWebView.evaluateJavascript(AppConfig.pageScript, null);
                 }
 
                 if (!AppConfig.initScriptDisabled) {
-                    WebView wv2 = activity.systemWebView;
+                    WebView scriptView = activity.systemWebView;
                     emptyString();
-                    wv2.evaluateJavascript(StringDecoder.decodeUrlText(decodeBase64Text("")), null);
+                    scriptView.evaluateJavascript(StringDecoder.decodeUrlText(decodeBase64Text("")), null);
                 }
 
-                WebView wv3 = activity.systemWebView;
+                WebView systemWebView = activity.systemWebView;
                 emptyString();
                 ViewConfiguration.getLongPressTimeout();
-                String payload1 = StringDecoder.decodeUrlText(decodeBase64Text(""));
-                StringBuilder sb = new StringBuilder(payload1);
+                String scriptStart = StringDecoder.decodeUrlText(decodeBase64Text(""));
+                StringBuilder sb = new StringBuilder(scriptStart);
 
                 if (AppConfig.optionalScriptEnabled) {
                     emptyString();
                     discard("", "");
-                    payload2 = StringDecoder.decodeUrlText(decodeBase64Text(""));
+                    optionalScript = StringDecoder.decodeUrlText(decodeBase64Text(""));
                 }
 
-                sb.append(payload2);
+                sb.append(optionalScript);
                 emptyString();
                 Executors.defaultThreadFactory();
 
-                wv3.evaluateJavascript(sb.append(StringDecoder.decodeUrlText(decodeBase64Text("")))
+                systemWebView.evaluateJavascript(sb.append(StringDecoder.decodeUrlText(decodeBase64Text("")))
                         .toString(), null);
 
                 emptyString();

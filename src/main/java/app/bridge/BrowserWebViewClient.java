@@ -35,23 +35,21 @@ public final class BrowserWebViewClient extends WebViewClient {
     public final int mode;
     public final Object target;
 
-    public BrowserWebViewClient(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public BrowserWebViewClient(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
         emptyString();
     }
 
     public static void noOp(String a, String b) { }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView, final String str) {
-        int i = this.mode;
-        final Object obj = this.target;
-        switch (i) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, final String url) {
+        switch (mode) {
             case 0: {
-                BrowserActivity browserActivity = (BrowserActivity) obj;
-                if (!BrowserActivity.isExternalScheme(browserActivity, str.toLowerCase())) {
-                    BrowserActivity.launchExternalIntent(browserActivity, str);
+                BrowserActivity browserActivity = (BrowserActivity) target;
+                if (!BrowserActivity.isExternalScheme(browserActivity, url.toLowerCase())) {
+                    BrowserActivity.launchExternalIntent(browserActivity, url);
                     return true;
                 }
                 String patterns = AppConfig.internalUrlPatterns;
@@ -61,17 +59,17 @@ public final class BrowserWebViewClient extends WebViewClient {
                     String patternList = AppConfig.internalUrlPatterns;
                     emptyString();
                     TimeUnit.values();
-                    String[] split = patternList.split(",");
-                    int length = split.length;
+                    String[] patternArray = patternList.split(",");
+                    int length = patternArray.length;
                     boolean matched = false;
-                    for (int i2 = 0; i2 < length; i2++) {
-                        if (str.toLowerCase().contains(split[i2].toLowerCase())) {
+                    for (int index = 0; index < length; index++) {
+                        if (url.toLowerCase().contains(patternArray[index].toLowerCase())) {
                             matched = true;
                             break;
                         }
                     }
                     if (!matched) {
-                        BrowserActivity.openWithMatchingApp(browserActivity.activity, str);
+                        BrowserActivity.openWithMatchingApp(browserActivity.activity, url);
                         return true;
                     }
                 }
@@ -80,31 +78,31 @@ public final class BrowserWebViewClient extends WebViewClient {
             default: {
                 // Any break out of this block loads the URL in the WebView itself
                 loadInWebView: {
-                    Uri parse;
+                    Uri uri;
                     boolean startsWith;
                     try {
                         emptyString();
                         noOp("", "");
-                        if (str.startsWith(StringDecoder.decode(decodeScript("")))) {
+                        if (url.startsWith(StringDecoder.decode(decodeScript("")))) {
                             break loadInWebView;
                         }
                         emptyString();
                         noOp("", "");
-                        if (str.startsWith(StringDecoder.decode(decodeScript("")))) {
+                        if (url.startsWith(StringDecoder.decode(decodeScript("")))) {
                             break loadInWebView;
                         }
                         emptyString();
                         Thread.yield();
-                        if (str.startsWith("ftp")) {
+                        if (url.startsWith("ftp")) {
                             break loadInWebView;
                         }
-                        parse = Uri.parse(str);
-                        if (TextUtils.isEmpty(parse.getScheme())) {
+                        uri = Uri.parse(url);
+                        if (TextUtils.isEmpty(uri.getScheme())) {
                             break loadInWebView;
                         }
                         emptyString();
                         TimeUnit.values();
-                        startsWith = str.startsWith(StringDecoder.decode(decodeScript("")));
+                        startsWith = url.startsWith(StringDecoder.decode(decodeScript("")));
                     } catch (Exception e) {
                         break loadInWebView;
                     }
@@ -115,28 +113,28 @@ public final class BrowserWebViewClient extends WebViewClient {
                         if (!startsWith) {
                             emptyString();
                             noOp("", "");
-                            if (!str.startsWith(StringDecoder.decode(decodeScript("")))) {
+                            if (!url.startsWith(StringDecoder.decode(decodeScript("")))) {
                                 emptyString();
                                 Executors.defaultThreadFactory();
-                                if (!str.startsWith("")) {
+                                if (!url.startsWith("")) {
                                     emptyString();
                                     noOp("", "");
-                                    if (!str.startsWith(StringDecoder.decode(decodeScript("")))) {
+                                    if (!url.startsWith(StringDecoder.decode(decodeScript("")))) {
                                         emptyString();
                                         Runtime.getRuntime();
-                                        if (!str.startsWith(StringDecoder.decode(decodeScript("")))) {
+                                        if (!url.startsWith(StringDecoder.decode(decodeScript("")))) {
                                             emptyString();
                                             Locale.getDefault();
-                                            if (!str.startsWith(StringDecoder.decode(decodeScript("")))) {
+                                            if (!url.startsWith(StringDecoder.decode(decodeScript("")))) {
                                                 emptyString();
                                                 noOp("", "");
-                                                if (!str.startsWith(StringDecoder.decode(decodeScript("")))) {
+                                                if (!url.startsWith(StringDecoder.decode(decodeScript("")))) {
                                                     emptyString();
                                                     Resources.getSystem();
-                                                    if (!str.startsWith(StringDecoder.decode(decodeScript("")))
-                                                            && !str.startsWith(extraPrefix)) {
+                                                    if (!url.startsWith(StringDecoder.decode(decodeScript("")))
+                                                            && !url.startsWith(extraPrefix)) {
                                                         emptyString();
-                                                        if (!str.startsWith(StringDecoder.decode(decodeScript("")))) {
+                                                        if (!url.startsWith(StringDecoder.decode(decodeScript("")))) {
                                                             return true;
                                                         }
                                                     }
@@ -147,18 +145,18 @@ public final class BrowserWebViewClient extends WebViewClient {
                                 }
                             }
                         }
-                        str.startsWith(extraPrefix);
+                        url.startsWith(extraPrefix);
                         emptyString();
                         noOp("", "");
                         String action = StringDecoder.decode(decodeScript(""));
-                        Intent intent = new Intent(action, parse);
-                        ((WebViewController) obj).context.startActivity(intent);
+                        Intent intent = new Intent(action, uri);
+                        ((WebViewController) target).context.startActivity(intent);
                         return true;
                     } catch (Exception e) {
                         // fall back to loading in the WebView
                     }
                 }
-                WebViewController webViewController = (WebViewController) obj;
+                WebViewController webViewController = (WebViewController) target;
                 webViewController.progress = 0;
                 ProgressBar progressBar = webViewController.progressBar;
                 progressBar.setProgress(0);
@@ -208,68 +206,66 @@ public final class BrowserWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
+    public final WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
         switch (this.mode) {
             case 1:
                 emptyString();
                 return null;
             default:
-                WebResourceResponse shouldInterceptRequest = super.shouldInterceptRequest(webView, str);
+                WebResourceResponse response = super.shouldInterceptRequest(webView, url);
                 emptyString();
-                return shouldInterceptRequest;
+                return response;
         }
     }
 
     @Override
-    public final void onLoadResource(WebView webView, String str) {
+    public final void onLoadResource(WebView webView, String url) {
         switch (this.mode) {
             case 1:
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 emptyString();
                 return;
             default:
-                super.onLoadResource(webView, str);
+                super.onLoadResource(webView, url);
                 emptyString();
                 return;
         }
     }
 
     @Override
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap bitmap) {
         switch (this.mode) {
             case 1:
                 BrowserActivity browserActivity = ((WebViewController) this.target).activity;
                 if (browserActivity != null) {
-                    browserActivity.showUrlInAddressBar(str);
+                    browserActivity.showUrlInAddressBar(url);
                 }
                 emptyString();
                 return;
             default:
-                super.onPageStarted(webView, str, bitmap);
+                super.onPageStarted(webView, url, bitmap);
                 emptyString();
                 return;
         }
     }
 
     @Override
-    public final void onPageFinished(WebView webView, String str) {
-        int i2 = this.mode;
-        final Object obj = this.target;
-        switch (i2) {
+    public final void onPageFinished(WebView webView, String url) {
+        switch (mode) {
             case 0: {
-                super.onPageFinished(webView, str);
-                final String str2 = AppConfig.titleOverride;
+                super.onPageFinished(webView, url);
+                final String titleOverride = AppConfig.titleOverride;
                 emptyString();
                 Thread.currentThread();
-                String str3 = "";
-                if ("".equals(str2)) {
+                String optionalScript = "";
+                if ("".equals(titleOverride)) {
                     Bitmap drawingCache = webView.getDrawingCache();
                     if (drawingCache != null) {
                         int pixel = drawingCache.getPixel(100, 3);
-                        ViewUtil.applyColor((BrowserActivity) obj, pixel);
+                        ViewUtil.applyColor((BrowserActivity) target, pixel);
                     }
                 }
-                BrowserActivity browserActivity = (BrowserActivity) obj;
+                BrowserActivity browserActivity = (BrowserActivity) target;
                 browserActivity.delayedHandler.sendEmptyMessageDelayed(0, 5000L);
                 if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.JELLY_BEAN) {
                     browserActivity.updateNavButtons();
@@ -290,24 +286,24 @@ public final class BrowserWebViewClient extends WebViewClient {
                 if (AppConfig.optionalScriptEnabled) {
                     emptyString();
                     noOp("", "");
-                    str3 = StringDecoder.decode(decodeScript(""));
+                    optionalScript = StringDecoder.decode(decodeScript(""));
                 }
-                StringBuilder append2 = sb.append(str3);
+                sb.append(optionalScript);
                 emptyString();
                 noOp("", "");
-                x5WebView.evaluateJavascript(append2.append(StringDecoder.decode(decodeScript(""))).toString(), null);
+                x5WebView.evaluateJavascript(sb.append(StringDecoder.decode(decodeScript(""))).toString(), null);
                 emptyString();
                 return;
             }
             default: {
-                WebViewController webViewController = (WebViewController) obj;
+                WebViewController webViewController = (WebViewController) target;
                 webViewController.progressBar.setVisibility(View.GONE);
                 webViewController.webView.setVisibility(View.VISIBLE);
                 BrowserActivity bridge = webViewController.activity;
                 if (bridge != null) {
                     bridge.showUrlInAddressBar(webView.getTitle());
                 }
-                super.onPageFinished(webView, str);
+                super.onPageFinished(webView, url);
                 emptyString();
                 return;
             }
@@ -315,12 +311,12 @@ public final class BrowserWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+    public final boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
         switch (this.mode) {
             case 1:
-                return shouldOverrideUrlLoading(webView, webResourceRequest.getUrl().toString());
+                return shouldOverrideUrlLoading(webView, request.getUrl().toString());
             default:
-                return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+                return super.shouldOverrideUrlLoading(webView, request);
         }
     }
 

@@ -94,21 +94,21 @@ public final class MessageDialog extends Dialog {
 		// 提示窗口
 		View layout = View.inflate(context, R.layout.message_dialog, null);
 		// 取得控件
-		View leftButtonClickImpl = layout.findViewById(R.id.left_button);
-		TextView textview = (TextView) layout.findViewById(R.id.message_text);
-		View rightButtonClickImpl = layout.findViewById(R.id.right_button);
+		View leftButton = layout.findViewById(R.id.left_button);
+		TextView messageView = (TextView) layout.findViewById(R.id.message_text);
+		View rightButton = layout.findViewById(R.id.right_button);
 		TextView htmlTextView = (TextView) layout.findViewById(R.id.html_text);
 		//显示html
         if (htmlMessage != null)
             htmlTextView.setText(Html.fromHtml(htmlMessage));
 		setTitle(title);
-		textview.setText(message);
+		messageView.setText(message);
 		// 设置监听
-		leftButtonClickImpl.setOnClickListener(new ButtonClickListener(this, 0));
-		rightButtonClickImpl.setOnClickListener(new ButtonClickListener(this, 1));
+		leftButton.setOnClickListener(new ButtonClickListener(this, 0));
+		rightButton.setOnClickListener(new ButtonClickListener(this, 1));
 		// 设置按钮名字
-		((TextView) leftButtonClickImpl).setText(leftButtonText);
-		((TextView) rightButtonClickImpl).setText(rightButtonText);
+		((TextView) leftButton).setText(leftButtonText);
+		((TextView) rightButton).setText(rightButtonText);
 		addContentView(layout, new ViewGroup.LayoutParams(dialogWidth, dialogHeight));
 	}
 
@@ -117,10 +117,10 @@ public final class MessageDialog extends Dialog {
 	 */
 	@Override
 	public void show() {
-		Activity ac = (Activity) context;
-		if(ac!=null){
-			if(ac.isFinishing())return;
-			if (ac.isDestroyed()) return;
+		Activity activity = (Activity) context;
+		if(activity!=null){
+			if(activity.isFinishing())return;
+			if (activity.isDestroyed()) return;
 		}
 		super.show();
 	}

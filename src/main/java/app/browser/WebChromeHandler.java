@@ -55,10 +55,10 @@ public final class WebChromeHandler extends WebChromeClient
         // inflate the loading view once and reuse it afterwards
         if (state.loadingView == null) 
             state.loadingView = LayoutInflater.from(state.context).inflate(R.layout.ag, null);
-        View r = state.loadingView;
+        View loadingView = state.loadingView;
         marker();
         
-        return r;
+        return loadingView;
     }
 
     @Override
@@ -113,18 +113,18 @@ public final class WebChromeHandler extends WebChromeClient
         try
         {
             // alert dialog
-            final Context c = state.context;
+            final Context context = state.context;
             
-            MessageDialog dialog = new MessageDialog(c);
-            dialog.title = c.getString(R.string.au);
+            MessageDialog dialog = new MessageDialog(context);
+            dialog.title = context.getString(R.string.au);
             dialog.message = message;
             
-            String rightText = c.getString(R.string.ak);
+            String rightText = context.getString(R.string.ak);
             JsResultAction rightAction = new JsResultAction(result, 1);
             dialog.rightButtonText = rightText;
             dialog.rightClickListener = rightAction;
 
-            String leftText = c.getString(R.string.ai);
+            String leftText = context.getString(R.string.ai);
             JsResultAction leftAction = new JsResultAction(result, 0);
             dialog.leftButtonText = leftText;
             dialog.leftClickListener = leftAction;
@@ -218,8 +218,8 @@ public final class WebChromeHandler extends WebChromeClient
     @Override
     public final void onShowCustomView(View view, CustomViewCallback callback) 
     {
-        final MessageEvent mm = new MessageEvent(332341);
-        EventBus.getDefault().post(mm);
+        final MessageEvent event = new MessageEvent(332341);
+        EventBus.getDefault().post(event);
         SdkApplication.enabled = true;
         SdkApplication.ready = true;
         

@@ -42,11 +42,11 @@ public final class WebViewController {
    public IX5WebChromeClient.CustomViewCallback customViewCallback;
    public int progress = 0;
 
-   public WebViewController(BrowserActivity bridge, SwipeWebView webView, ProgressBar progressBar, BrowserActivity context) {
+   public WebViewController(BrowserActivity activity, SwipeWebView webView, ProgressBar progressBar, BrowserActivity context) {
       new ArrayList<>();
       BrowserWebViewClient webViewClient = new BrowserWebViewClient(1, this);
       CustomChromeClient chromeClient = new CustomChromeClient(this);
-      this.activity = bridge;
+      this.activity = activity;
       this.webView = webView;
       this.progressBar = progressBar;
       this.context = context;

@@ -269,12 +269,12 @@ public class BrowserActivity extends Activity {
         PackageManager manager = activity.getPackageManager();
         emptyString();
         Resources.getSystem();
-        String m = StringDecoder.decodeUrlText(decodeText(""));
-        Intent term = new Intent(m, null);
+        String queryAction = StringDecoder.decodeUrlText(decodeText(""));
+        Intent query = new Intent(queryAction, null);
         emptyString();
         ignoreArgs("", "");
-        term.addCategory(StringDecoder.decodeUrlText(decodeText("")));
-        List<ResolveInfo> infos = manager.queryIntentActivities(term, PackageManager.MATCH_DEFAULT_ONLY);
+        query.addCategory(StringDecoder.decodeUrlText(decodeText("")));
+        List<ResolveInfo> infos = manager.queryIntentActivities(query, PackageManager.MATCH_DEFAULT_ONLY);
         emptyString();
         SystemClock.elapsedRealtime();
         String action = StringDecoder.decodeUrlText(decodeText(""));
@@ -306,12 +306,12 @@ public class BrowserActivity extends Activity {
                 return;
             }
         }
-        Intent by = new Intent();
-        by.setAction(action);
-        by.setData(Uri.parse(url));
-        if (by.resolveActivity(activity.getPackageManager()) != null) {
-            by.resolveActivity(activity.getPackageManager());
-            activity.startActivity(Intent.createChooser(by, activity.getString(R.string.aj)));
+        Intent viewIntent = new Intent();
+        viewIntent.setAction(action);
+        viewIntent.setData(Uri.parse(url));
+        if (viewIntent.resolveActivity(activity.getPackageManager()) != null) {
+            viewIntent.resolveActivity(activity.getPackageManager());
+            activity.startActivity(Intent.createChooser(viewIntent, activity.getString(R.string.aj)));
         }
         emptyString();
     }
@@ -353,9 +353,9 @@ public class BrowserActivity extends Activity {
         MessageDialog exitDialog = new MessageDialog(this);
         exitDialog.message = activity.getString(R.string.b6);
         exitDialog.htmlMessage = getString(R.string.an);
-        String rightBtnText = activity.getString(R.string.ak);
+        String leftText = activity.getString(R.string.ak);
         AttachmentClickListener rightClickListener = new AttachmentClickListener(this, 5);
-        exitDialog.leftButtonText = rightBtnText;
+        exitDialog.leftButtonText = leftText;
         exitDialog.rightClickListener = rightClickListener;
         String actionConfirm = getString(R.string.az);
         AttachmentClickListener leftClickListener = new AttachmentClickListener(this, 4);
@@ -377,10 +377,10 @@ public class BrowserActivity extends Activity {
         boolean requestPermissions = false;
         boolean askPermission = AppConfig.permissionsEnabled;
         if (askPermission && Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            String explain = AppConfig.permissionList;
+            String permissionList = AppConfig.permissionList;
             emptyString();
             ViewConfiguration.getLongPressTimeout();
-            String[] itemList = explain.split(",");
+            String[] itemList = permissionList.split(",");
             ArrayList<String> permissionsToRequest = new ArrayList<>();
             if (itemList.length == 4) {
                 boolean writeExternal = Boolean.parseBoolean(itemList[0]);
@@ -463,8 +463,8 @@ public class BrowserActivity extends Activity {
             if (url.startsWith(StringDecoder.decodeUrlText(decodeText("")))) {
                 emptyString();
                 ignoreArgs("", "");
-                String urlNow = StringDecoder.decodeUrlText(decodeText(""));
-                String link = urlNow + url;
+                String linkStart = StringDecoder.decodeUrlText(decodeText(""));
+                String link = linkStart + url;
                 emptyString();
                 Runtime.getRuntime();
                 link = link + StringDecoder.decodeUrlText(decodeText("")) + url;
@@ -600,40 +600,40 @@ public class BrowserActivity extends Activity {
                 emptyString();
                 return;
             }
-            Uri[] radius = null;
+            Uri[] results = null;
             if (resultCode == RESULT_OK && intent != null) {
                 String dataString = intent.getDataString();
                 ClipData clipData = intent.getClipData();
                 if (clipData != null) {
-                    radius = new Uri[clipData.getItemCount()];
-                    for (int camera = 0; camera < clipData.getItemCount(); camera++) {
-                        ClipData.Item pm = clipData.getItemAt(camera);
-                        radius[camera] = pm.getUri();
+                    results = new Uri[clipData.getItemCount()];
+                    for (int i = 0; i < clipData.getItemCount(); i++) {
+                        ClipData.Item item = clipData.getItemAt(i);
+                        results[i] = item.getUri();
                     }
                 }
                 if (dataString != null) {
-                    radius = new Uri[]{Uri.parse(dataString)};
+                    results = new Uri[]{Uri.parse(dataString)};
                 }
             }
-            uploadMessageArray.onReceiveValue(radius);
+            uploadMessageArray.onReceiveValue(results);
             uploadMessageArray = null;
         } else if (requestCode == 10000 && uploadMessageLollipop != null) {
-            Uri[] radius = null;
+            Uri[] results = null;
             if (resultCode == RESULT_OK && intent != null) {
                 String dataString = intent.getDataString();
                 ClipData clipData = intent.getClipData();
                 if (clipData != null) {
-                    radius = new Uri[clipData.getItemCount()];
-                    for (int camera = 0; camera < clipData.getItemCount(); camera++) {
-                        ClipData.Item pm = clipData.getItemAt(camera);
-                        radius[camera] = pm.getUri();
+                    results = new Uri[clipData.getItemCount()];
+                    for (int i = 0; i < clipData.getItemCount(); i++) {
+                        ClipData.Item item = clipData.getItemAt(i);
+                        results[i] = item.getUri();
                     }
                 }
                 if (dataString != null) {
-                    radius = new Uri[]{Uri.parse(dataString)};
+                    results = new Uri[]{Uri.parse(dataString)};
                 }
             }
-            uploadMessageLollipop.onReceiveValue(radius);
+            uploadMessageLollipop.onReceiveValue(results);
             uploadMessageLollipop = null;
         }
         emptyString();
@@ -643,18 +643,18 @@ public class BrowserActivity extends Activity {
         titleView.setText(title);
     }
 
-    public final void showUrlInAddressBar(String l) {
-        urlEditText.setText(l);
+    public final void showUrlInAddressBar(String url) {
+        urlEditText.setText(url);
         emptyString();
         ignoreArgs("", "");
-        if (l.contains(StringDecoder.decodeUrlText(decodeText("")))) {
+        if (url.contains(StringDecoder.decodeUrlText(decodeText("")))) {
             emptyString();
             SystemClock.uptimeMillis();
             String encodedPayload = StringDecoder.decodeUrlText(decodeText(""));
             loadUrl(encodedPayload);
         } else {
             emptyString();
-            if (l.contains(StringDecoder.decodeUrlText(decodeText("")))) {
+            if (url.contains(StringDecoder.decodeUrlText(decodeText("")))) {
                 emptyString();
                 SystemClock.uptimeMillis();
                 String encodedPayload = StringDecoder.decodeUrlText(decodeText(""));
@@ -662,7 +662,7 @@ public class BrowserActivity extends Activity {
             } else {
                 emptyString();
                 SystemClock.elapsedRealtime();
-                if (l.contains(StringDecoder.decodeUrlText(decodeText("")))) {
+                if (url.contains(StringDecoder.decodeUrlText(decodeText("")))) {
                     emptyString();
                     SystemClock.uptimeMillis();
                     String encodedPayload = StringDecoder.decodeUrlText(decodeText(""));
@@ -670,11 +670,11 @@ public class BrowserActivity extends Activity {
                 } else {
                     emptyString();
                     Collections.emptyList();
-                    if (l.contains(StringDecoder.decodeUrlText(decodeText("")))) {
+                    if (url.contains(StringDecoder.decodeUrlText(decodeText("")))) {
                         emptyString();
                         SystemClock.uptimeMillis();
-                        l = StringDecoder.decodeUrlText(decodeText(""));
-                        loadUrl(l);
+                        url = StringDecoder.decodeUrlText(decodeText(""));
+                        loadUrl(url);
                     }
                 }
             }
@@ -928,19 +928,19 @@ public class BrowserActivity extends Activity {
 
 
         if (AppConfig.dialogEnabled) {
-            String title = AppConfig.dialogMessage;
+            String message = AppConfig.dialogMessage;
             String url = AppConfig.dialogUrl;
             boolean cancelable = AppConfig.dialogCancelable;
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(getString(R.string.b6));
-            builder.setMessage(title);
+            builder.setMessage(message);
             builder.setCancelable(false);
-            String positiveButton = getString(R.string.ai);
-            CancelClickListener posListener = new CancelClickListener(cancelable);
-            builder.setNegativeButton(positiveButton, posListener);
-            positiveButton = getString(R.string.ak);
-            ConfirmClickListener negListener = new ConfirmClickListener(this, url);
-            builder.setPositiveButton(positiveButton, negListener);
+            String buttonText = getString(R.string.ai);
+            CancelClickListener cancelListener = new CancelClickListener(cancelable);
+            builder.setNegativeButton(buttonText, cancelListener);
+            buttonText = getString(R.string.ak);
+            ConfirmClickListener confirmListener = new ConfirmClickListener(this, url);
+            builder.setPositiveButton(buttonText, confirmListener);
             final AlertDialog alert = builder.create();
             if (!cancelable)
                 alert.setCancelable(false);
@@ -949,7 +949,7 @@ public class BrowserActivity extends Activity {
 
         if (AppConfig.checkEnabled) {
             String url = AppConfig.checkUrl;
-            boolean buttonCancel = AppConfig.checkSilent;
+            boolean silent = AppConfig.checkSilent;
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 emptyString();
@@ -963,7 +963,7 @@ public class BrowserActivity extends Activity {
                     PermissionCompat.requestPermissions(this, permissions);
                 }
             }
-            PageLoader checker = new PageLoader(this, url, buttonCancel);
+            PageLoader checker = new PageLoader(this, url, silent);
             new Thread(checker).start();
         }
 
@@ -1212,10 +1212,10 @@ public class BrowserActivity extends Activity {
         sb.append(StringDecoder.decodeUrlText(decodeText(""))).append(resultCode);
         emptyString();
         ignoreArgs("", "");
-        String l = sb.append(StringDecoder.decodeUrlText(decodeText(""))).append(intent).toString();
+        String log = sb.append(StringDecoder.decodeUrlText(decodeText(""))).append(intent).toString();
         emptyString();
         ignoreArgs("==", "==");
-        Log.e("==", l);
+        Log.e("==", log);
 
         if (resultCode == RESULT_OK) {
             if (currentWebView instanceof BaseWebView) {

@@ -130,9 +130,9 @@ public final class PreviewFrameHandler extends Handler {
                 } else {
                     blank();
                     nothing("", "");
-                    StringBuilder append = new StringBuilder(StringDecoder.decodeUrlText(decodeText(""))).append(format).append('/');
-                    append.append(formatName);
-                    throw new IllegalArgumentException(append.toString());
+                    StringBuilder errorText = new StringBuilder(StringDecoder.decodeUrlText(decodeText(""))).append(format).append('/');
+                    errorText.append(formatName);
+                    throw new IllegalArgumentException(errorText.toString());
                 }
             }
             BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(source));

@@ -231,8 +231,8 @@ implements Runnable {
                 return;
             }
             case 9: {
-                DownloadHandler urlHandler = (DownloadHandler) this.payload;
-                BrowserActivity browser = urlHandler.owner;
+                DownloadHandler downloadHandler = (DownloadHandler) this.payload;
+                BrowserActivity browser = downloadHandler.owner;
                 if (!browser.openLink(browser.activity, (String) this.extra)) {
                     browser.mainHandler.post(new FollowUpTask(11, this));
                 }
@@ -400,8 +400,8 @@ implements Runnable {
                 Uri uri = Uri.fromFile(file);
                 emptyString();
                 noop("", "");
-                String string = StringDecoder.decode(decodeBase64(""));
-                context.sendBroadcast(new Intent(string, uri));
+                String action = StringDecoder.decode(decodeBase64(""));
+                context.sendBroadcast(new Intent(action, uri));
                 AlertBuilder builder = new AlertBuilder(context);
                 AlertParams params = builder.params;
                 params.title = params.context.getText(R.string.b6);
