@@ -45,7 +45,7 @@ import app.config.AppConfig;
 import app.main.R;
 import app.webmenu.EventDispatcher;
 
-// Jobs 12-15: file upload, downloads, the JS download bridges, the long-press image menu, on both web views.
+// File upload, downloads, the JS download bridges, the long-press image menu, on both web views.
 public class FilesTest extends AppTest {
     static final String PNG = "data:image/png;base64,iVBORw0KGgo=";
     static final String IMG = "http://localhost:8080/img.png";
@@ -91,7 +91,7 @@ public class FilesTest extends AppTest {
         return request;
     }
 
-    // ---- job 12: file upload ----
+    // ---- file upload ----
 
     @Test
     public void pageChooserFilePickerHandsPickedUrisToThePage() {
@@ -148,7 +148,7 @@ public class FilesTest extends AppTest {
         assertEquals(Arrays.asList(null, null, null), got);
     }
 
-    // ---- job 13: downloads ----
+    // ---- downloads ----
 
     // Queued on the dispatcher thread; allowed links load in the web view, else a view intent opens the URL.
     void downloadBothWays() throws Exception {
@@ -184,7 +184,7 @@ public class FilesTest extends AppTest {
         downloadBothWays();
     }
 
-    // ---- job 14: JS bridges ----
+    // ---- JS bridges ----
 
     // The PNG data was saved as `name` in the working directory, then renamed: the generic suffix is blank
     // (endsWith("") is true), so the detected extension is added at the end. Message, scan, dialog.
@@ -254,7 +254,7 @@ public class FilesTest extends AppTest {
         assertNull(dialog());
     }
 
-    // ---- job 15: long-press image menu ----
+    // ---- long-press image menu ----
 
     // A long press as the view reports it to the listener the app installed on it.
     boolean longPress(int type) {

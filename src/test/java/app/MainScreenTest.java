@@ -41,7 +41,7 @@ import app.config.AppConfig;
 import app.main.R;
 import app.webmenu.ConfigHelper;
 
-// Main screen jobs 2-7 of SCOPE.md, from the launcher start.
+// The main screen's controls, link routing, page scripts and text zoom, from the launcher start.
 public class MainScreenTest extends AppTest {
     static final String PAGE = "http://localhost:8080/page";
 
@@ -62,7 +62,6 @@ public class MainScreenTest extends AppTest {
         BrowserActivity.lastBackPressTime = 0; // a press inside the window would call System.exit
     }
 
-    // Job 2
     @Test
     public void typedUrlLoadsWithEnterAndWithGo() {
         AppConfig.x5WebView = true;
@@ -88,7 +87,6 @@ public class MainScreenTest extends AppTest {
         assertEquals(PAGE.length(), bar.getSelectionEnd());
     }
 
-    // Job 3
     @Test
     public void navButtonsFollowHistoryAndHardwareBackGoesBack() {
         AppConfig.x5WebView = true;
@@ -139,7 +137,6 @@ public class MainScreenTest extends AppTest {
         assertNull(ShadowToast.getLatestToast());
     }
 
-    // Job 4
     @Test
     public void menuPopupOpensScannerAndExitConfirmation() {
         start();
@@ -216,7 +213,6 @@ public class MainScreenTest extends AppTest {
         }
     }
 
-    // Job 5
     @Test
     public void linksOutsideThePatternsOpenInAnotherApp() {
         AppConfig.internalUrlPatterns = "example.test,localhost:8080";
@@ -265,7 +261,6 @@ public class MainScreenTest extends AppTest {
         assertNull(parsed.getComponent());
     }
 
-    // Job 6
     @Test
     @Config(shadows = ScriptLog.class)
     public void pageFinishedRunsScriptsUpdatesButtonsAndTitleShows() {
@@ -295,7 +290,6 @@ public class MainScreenTest extends AppTest {
         assertEquals(View.GONE, activity.progressBar.getVisibility());
     }
 
-    // Job 7
     @Test
     public void storedTextZoomIsApplied() {
         AppConfig.x5WebView = true;

@@ -35,7 +35,7 @@ import app.browser2.BrowserActivity;
 import app.config.AppConfig;
 import app.main.R;
 
-// Job 16: the notice dialog, the update check, the expiry/promo check and the startup permissions.
+// The notice dialog, the update check, the expiry/promo check and the startup permissions.
 public class NoticesTest extends AppTest {
     private HttpServer server;
     private final AtomicInteger served = new AtomicInteger();

@@ -25,7 +25,7 @@ import app.bridge.ExtensionBridge;
 import app.browser2.FileChooserActivity;
 import app.browser2.WebViewActivity;
 
-// Job 18: the two X5 screens, each started by an intent carrying a URL.
+// The two X5 screens, each started by an intent carrying a URL.
 @RunWith(RobolectricTestRunner.class)
 public class OtherScreensTest {
     private static final String PAGE = "http://localhost:8080/page";

@@ -27,7 +27,7 @@ import app.browser.WebChromeHandler;
 import app.config.AppConfig;
 import app.main.R;
 
-// Jobs 8-11: page dialogs, geolocation, permission requests and fullscreen video, through the chrome
+// Page dialogs, geolocation, permission requests and fullscreen video, through the chrome
 // client each web view has installed (for X5: tbssdk's adapter on the inner system WebView).
 public class PageServicesTest extends AppTest {
     private final StringBuilder log = new StringBuilder();

@@ -43,7 +43,7 @@ import app.main.R;
 import app.webmenu.EventDispatcher;
 import camera.CameraManager;
 
-// Job 17: the scanner opened from the main screen decodes a camera frame or a gallery picture and the main screen loads the text.
+// The scanner opened from the main screen decodes a camera frame or a gallery picture and the main screen loads the text.
 public class ScannerTest extends AppTest {
     private static final String TEXT = "http://localhost/scanned";
     private static final int W = 640, H = 480; // the shadow camera's preview size
