@@ -106,14 +106,14 @@ public final class WebImageLongClickListener implements View.OnLongClickListener
         AppConfig.prepare(this.activity);
 
         //菜单数据准备
-        String[] arr = new String[]{
+        String[] items = new String[]{
                 this.activity.getString( R.string.b4),
                 this.activity.getString( R.string.b8),
                 this.activity.getString( R.string.b7),
                 this.activity.getString( R.string.ai),
         };
         final AlertDialog alertDialog = new AlertDialog.Builder(this.activity)
-                .setSingleChoiceItems(arr, 0, new ImageMenuItemListener(this, hitTestResult)).create();
+                .setSingleChoiceItems(items, 0, new ImageMenuItemListener(this, hitTestResult)).create();
 
         //显示菜单
         alertDialog.setCancelable(true);

@@ -111,14 +111,14 @@ public final class WebLinkLongClickListener implements View.OnLongClickListener
         AppConfig.prepare(this.activity);
 
         //菜单数据准备
-        String[] title = new String[]{
+        String[] items = new String[]{
                 this.activity.getString( R.string.b4),
                 this.activity.getString( R.string.b8),
                 this.activity.getString( R.string.b7),
                 this.activity.getString( R.string.ai),
         };
         final AlertDialog alertDialog = new AlertDialog.Builder(this.activity)
-                .setSingleChoiceItems(title, 0, new LinkMenuItemListener(this, hitTestResult)).create();
+                .setSingleChoiceItems(items, 0, new LinkMenuItemListener(this, hitTestResult)).create();
 
         //显示菜单
         alertDialog.setCancelable(true);

@@ -142,7 +142,7 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == RESULT_OK && requestCode == 100) {
             Uri imageUri = data.getData();
-            String imageUrl = null;
+            String path = null;
             try {
                 String docId = DocumentsContract.getDocumentId(imageUri);
                 marker();
@@ -155,24 +155,24 @@ public class CameraActivity extends Activity implements SurfaceHolder.Callback, 
                     } else {
                         id = split[0];
                     }
-                    String[] filePath = new String[1];
+                    String[] projection = new String[1];
                     marker();
                     Parcel.obtain();
-                    filePath[0] = StringDecoder.decodeUrlText(decodeText(""));
+                    projection[0] = StringDecoder.decodeUrlText(decodeText(""));
                     marker();
                     SystemClock.uptimeMillis();
                     String selection = StringDecoder.decodeUrlText(decodeText(""));
                     String[] selectionArgs = {id};
-                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filePath, selection, selectionArgs, null);
-                    int columnIndex = cursor.getColumnIndex(filePath[0]);
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, null);
+                    int columnIndex = cursor.getColumnIndex(projection[0]);
                     if (cursor.moveToFirst()) {
-                        imageUrl = cursor.getString(columnIndex);
+                        path = cursor.getString(columnIndex);
                     }
                     cursor.close();
                 }
             } catch (Exception ignored) {
             }
-            imagePath = imageUrl;
+            imagePath = path;
             if (this.progressDialog == null) {
                 this.progressDialog = new ProgressDialog(this);
             }
