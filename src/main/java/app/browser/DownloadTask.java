@@ -37,13 +37,13 @@ public final class DownloadTask implements Runnable
     public final String fileName;
     public final String dataUrl;
     
-    public DownloadTask(Context context, String fName, String dataUrl, int which)
+    public DownloadTask(Context context, String fileName, String dataUrl, int action)
     {
-        action = which;
+        this.action = action;
         
         this.context = context;
         
-        fileName = fName;
+        this.fileName = fileName;
         this.dataUrl = dataUrl;
         marker();
     }

@@ -15,9 +15,9 @@ public final class JsBridge
 {
     public final WebViewConfigurator host;
 
-    public JsBridge(WebViewConfigurator h)
+    public JsBridge(WebViewConfigurator host)
     {
-        host = h;
+        this.host = host;
         marker();
     }
 

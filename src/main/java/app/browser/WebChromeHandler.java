@@ -42,9 +42,9 @@ public final class WebChromeHandler extends WebChromeClient
 
     public final WebViewConfigurator state;
     
-    public WebChromeHandler(WebViewConfigurator s)
+    public WebChromeHandler(WebViewConfigurator state)
     {
-        state = s;
+        this.state = state;
         new ArrayList<>();
         marker();
     }
